@@ -264,7 +264,7 @@ public class Background {
 		// Type 7 has no named constant and defers to the shared theme background.
 		case 7:
 			/* Delegate to the shared theme background. */
-			Themes.getBackground().paint(g, width, height);
+			GameCanvas.getInstance().paintProgress(g, width, height);
 			break;
 		}
 	}

@@ -22,7 +22,7 @@ public final class CancelHandler implements CommandListener, TrackwheelListener 
 
     public final void commandAction(Command cmd, Displayable displayable) {
         if (cmd == cancelCommand) {
-            GameCanvas.getInstance().sendKey(1, -7);
+            GameCanvas.getInstance().keyAction(1, -7);
         }
     }
 }

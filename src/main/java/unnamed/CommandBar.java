@@ -16,17 +16,17 @@ public final class CommandBar extends Widget {
 	public IconLabel leftKey;
 	public IconLabel rightKey;
 
-	public CommandBar( final Screen parent, boolean vertical ) {
-		super(GameCanvas.localize( "options" ));
+	public CommandBar( final Window parent, boolean vertical ) {
+		super(GameCanvas.getStyle( "options" ));
 		this.parent = parent;
 		this.vertical = vertical;
 	}
 	
 	public final void onCommand( int type ) {
-		final Screen screen = (Screen) this.parent;
-		Widget displayable = screen.focused;
-		Menu menu;
-		if ( (menu = screen.handler) == null ) {
+		final Window screen = (Window) this.parent;
+		Widget displayable = screen.overlay;
+		Component menu;
+		if ( (menu = screen.listener) == null ) {
 			return; // no current handler
 		}
 		
@@ -53,7 +53,7 @@ public final class CommandBar extends Widget {
 			// A command id of -1 marks the options entry. It opens the handler's popup instead of
 			// dispatching a command.
 			if (label == -1) {
-				Popup popup;
+				Menu popup;
 				if ((popup = menu.getHandler()) != null) {
 					popup.show( screen );
 				}
@@ -62,7 +62,7 @@ public final class CommandBar extends Widget {
 					
 			// The focused widget goes along with the command, so it may be null when nothing has
 			// focus.
-			GameCanvas.getInstance().dispatch( menu, displayable, label );
+			GameCanvas.getInstance().postEvent( menu, displayable, label );
 		}
 	}
 
@@ -81,9 +81,9 @@ public final class CommandBar extends Widget {
 	 * <br>When the handler allows no command options, the labels are not displayed at all.
 	 */
 	public final void refreshKeys() {
-		Screen screen = (Screen) this.parent;
-		Menu menu;
-		if ( (menu = screen.handler) == null ) {
+		Window screen = (Window) this.parent;
+		Component menu;
+		if ( (menu = screen.listener) == null ) {
 			// no commands can be handled, hide both
 			leftKey = (null);
 			rightKey = (null);
@@ -102,12 +102,12 @@ public final class CommandBar extends Widget {
 		dismiss();
 	}
 
-	public final void paintChildren( Graphics g, GameCanvas canvas, Style style, int width, int height ) {
-		final Image rock = style.icon.getImage();
+	public final void paintChildren( Graphics g, GameCanvas canvas, Widget2 style, int width, int height ) {
+		final Image rock = style.leftIcon.getImage();
 		final int dx = rock.getWidth();
 
 		// set up the drawing state
-		g.setColor(style.textColor);
+		g.setColor(style.extraA);
 		g.setFont(style.font);
 
 		int dy = style.font.getHeight();
@@ -126,10 +126,10 @@ public final class CommandBar extends Widget {
 		}
 		
 		// the rollup indicator
-		int flags = ((Screen) parent).getFlags();
+		int flags = ((Window) parent).getPaddingLeft();
 		if ( flags != 0 ) {
 			int rockHeight = rock.getHeight();
-			int gap = style.gap;
+			int gap = style.iconGap;
 			int halfDY = rockHeight / 2;
 			int innerWidth = dx - gap * 2;
 			// center the indicator in the bar
@@ -174,14 +174,14 @@ public final class CommandBar extends Widget {
 				w -= dx + 2;
 			}
 			// The returned offset is stored back so the text keeps scrolling across repaints.
-			int off = GameCanvas.drawScrollText( g, item.text, item.scrollOffset, w, h, anchor, x, y );
+			int off = GameCanvas.drawText( g, item.text, item.scrollOffset, w, h, anchor, x, y );
 			item.scrollOffset = off;
 		}
 	}
 	
 	public final boolean handleEvent( int type, int x, int y ) {
 		if (type == 1) {
-			Screen parent = (Screen) this.parent;
+			Window parent = (Window) this.parent;
 			boolean nokia = Env.hasFlag(10);
 			int off;
 			
@@ -189,7 +189,7 @@ public final class CommandBar extends Widget {
 				// Touches inside the icon's middle band, half the icon size on each side of the
 				// centre, are ignored. Touches before that band act as soft key -6 and touches
 				// after it as -7, swapped when flag 10 is set.
-				off = style.icon.getWidth2() / 2;
+				off = style.leftIcon.getWidth2() / 2;
 				int cen = bounds.width / 2;
 				if ( x < cen - off ) {
 					parent.handleKey(1, nokia ? -7 : -6);
@@ -197,7 +197,7 @@ public final class CommandBar extends Widget {
 					parent.handleKey(1, nokia ? -6 : -7);
 				}
 			} else {
-				off = style.icon.getHeight2() / 2;
+				off = style.leftIcon.getHeight2() / 2;
 				int cen = bounds.height / 2;
 				if ( y < cen - off ) {
 					parent.handleKey(1, nokia ? -7 : -6);

@@ -238,8 +238,8 @@ public final class Env {
 			System.out.println(lineBuffer.toString());
 
 		// simple ring buffer
-		if (logCapacity > 0 && log.count >= logCapacity)
-			log.remove(0);
+		if (logCapacity > 0 && log.size >= logCapacity)
+			log.removeAt(0);
 
 		log.add(lineBuffer.toString());
 		// With "savelog" set, the whole log is rewritten after every line.
@@ -253,13 +253,13 @@ public final class Env {
 		pendingSave = false;
 		try {
 			ByteStore buf = new ByteStore();
-			DataOutputStream stream = buf.getOutputStream();
-			int count = log.count;
+			DataOutputStream stream = buf.getDataStream();
+			int count = log.size;
 			stream.writeInt(count);
 			for (int i = 0; i < count; ++i)
 				stream.writeUTF((String) log.get(i));
 
-			if (!Storage.save("log", buf))
+			if (!Storage.writeStore("log", buf))
 				Env.logError("saving of debug log failed");
 
 		} catch (Exception e) {
@@ -278,7 +278,7 @@ public final class Env {
 
 		InputStream in;
 		// An override stream, when there is one, is returned whatever name was asked for.
-		if ((in = Velvanix.openOverrideStream()) != null)
+		if ((in = Velvanix.getInfoStream()) != null)
 			return in;
 		else
 			return owner.getResourceAsStream(name);

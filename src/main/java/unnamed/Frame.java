@@ -18,7 +18,7 @@ public final class Frame extends Widget {
         // With flag 11 the window takes half the width with alignment 3.
         if (Env.hasFlag(11)) {
             this.style.width = -50;
-            this.style.alignment = 3;
+            this.style.textAlign = 3;
         }
         setChild(child);
     }
@@ -76,8 +76,8 @@ public final class Frame extends Widget {
     public final void setBounds(int availX, int availY, int availW, int availH) {
         this.bounds.setBounds(availX, availY, availW, availH);
         if (this.child != null) {
-            int hMargin = this.style.horizontalMargin();
-            int vMargin = this.style.verticalMargin();
+            int hMargin = this.style.getMarginHorizontal();
+            int vMargin = this.style.getMarginVertical();
             int w = this.style.width;
             int h = this.style.height;
             if (w == 0) {
@@ -105,7 +105,7 @@ public final class Frame extends Widget {
             if (this.sizeFixed) {
                 // Masks 13 and 50 pick horizontal and vertical alignment bits; the anchor is read
                 // as the box centre or far edge to match.
-                switch (this.style.alignment & 13) {
+                switch (this.style.textAlign & 13) {
                     case 1:
                         offsetX = this.offsetX - (w / 2);
                         break;
@@ -116,7 +116,7 @@ public final class Frame extends Widget {
                         offsetX = this.offsetX;
                         break;
                 }
-                switch (this.style.alignment & 50) {
+                switch (this.style.textAlign & 50) {
                     case 2:
                         offsetY = this.offsetY - (h / 2);
                         break;
@@ -130,10 +130,10 @@ public final class Frame extends Widget {
                 offsetX = clampPosition(offsetX, availW, w);
                 offsetY = clampPosition(offsetY, availH, h);
             } else {
-                offsetX = GameCanvas.offsetHorizontal(this.style.alignment, availW, w);
-                offsetY = GameCanvas.offsetVertical(this.style.alignment, availH, h);
+                offsetX = GameCanvas.alignHorizontal(this.style.textAlign, availW, w);
+                offsetY = GameCanvas.alignVertical(this.style.textAlign, availH, h);
             }
-            this.child.setBounds(this.style.leftMargin() + offsetX, this.style.topMargin() + offsetY, w - hMargin, h - vMargin);
+            this.child.setBounds(this.style.getMarginLeft() + offsetX, this.style.getMarginTop() + offsetY, w - hMargin, h - vMargin);
             // Kept for paint, which translates by this offset before painting the frame.
             this.posX = offsetX;
             this.posY = offsetY;
@@ -143,8 +143,8 @@ public final class Frame extends Widget {
     public final void paint(Graphics g, GameCanvas canvas) {
         if (this.child != null) {
             g.translate(this.posX, this.posY);
-            this.style.paintStyle(g, this.child.getWidth() + this.style.horizontalMargin(), this.child.getHeight() + this.style.verticalMargin(), true);
-            GameCanvas.paintWidget(g, canvas, this.child);
+            this.style.paint(g, this.child.getWidth() + this.style.getMarginHorizontal(), this.child.getHeight() + this.style.getMarginVertical(), true);
+            GameCanvas.paintTree(g, canvas, this.child);
         }
     }
 }

@@ -15,7 +15,7 @@ import velvanix.Velvanix;
  */
 public final class GameCanvas
   extends Canvas
-  implements Runnable, Animated
+  implements Runnable, SizeProvider
 {
 
   public final static int smallFontHeight = Font.getFont(64, 0, 8).getHeight();
@@ -36,7 +36,7 @@ public final class GameCanvas
       return themeManager;
   }
 
-  public static Style getStyle(String name) {
+  public static Widget2 getStyle(String name) {
       return themeManager.getTheme(name);
   }
 
@@ -50,7 +50,7 @@ public final class GameCanvas
 
   public static int screenHeight;
 
-  private ColorUtil desktop;
+  private Background desktop;
 
   private boolean running = true;
 
@@ -68,9 +68,9 @@ public final class GameCanvas
 
   private int[] keyMap;
 
-  private Header header;
+  private ImageRef header;
 
-  private TitleBar titleBar;
+  private TextBlock titleBar;
 
   private int titleWidth;
 
@@ -78,13 +78,13 @@ public final class GameCanvas
 
   private int messageDuration = 2000;
 
-  private Style bubbleStyle;
+  private Widget2 bubbleStyle;
 
   private Tween screenTween = new Tween(400);
 
   private boolean pushing;
 
-  private Screen transitionScreen;
+  private Window transitionScreen;
 
   private int transitionX;
 
@@ -98,15 +98,15 @@ public final class GameCanvas
 
   public int[] colorTable = new int[9];
 
-  private Style progressStyle;
+  private Widget2 progressStyle;
 
   public int progress;
 
   public int progressStart;
 
-  private Component paintRoot;
+  private Widget paintRoot;
 
-  private Component paintTarget;
+  private Widget paintTarget;
 
   private int paintDepth;
 
@@ -130,21 +130,21 @@ public final class GameCanvas
 
   public final void initKeys() {
       new Thread(this).start();
-      if (Log.hasFlag(21)) {
+      if (Env.hasFlag(21)) {
           try {
-              Class.forName("ad").newInstance();
+              Class.forName("unnamed.CancelHandler").newInstance();
           } catch (Throwable terminate) {
-              Log.logError("Blackberry:" + terminate.toString());
+              Env.logError("Blackberry:" + terminate.toString());
           }
       }
       String input;
       ObjectList list;
       // A "keys" setting with exactly seven comma separated codes overrides the device maps; each
       // code maps in turn to -1 to -7, and an unreadable code becomes 0.
-      if ((input = Velvanix.getInstance().getSetting("keys", "")).length() > 0 && (list = Strings.split(input, ",")).count == 7) {
+      if ((input = Velvanix.getInstance().getPropertyOrDefault("keys", "")).length() > 0 && (list = MathUtil.split(input, ",")).size == 7) {
           this.keyMap = new int[]{0, -1, 0, -4, 0, -2, 0, -3, 0, -5, 0, -6, 0, -7};
           for (int i = 0; i < 7; i++) {
-              this.keyMap[i * 2] = Strings.parseIntOrZero(list.get(i).toString());
+              this.keyMap[i * 2] = MathUtil.parseIntOrZero(list.get(i).toString());
           }
           return;
       }
@@ -152,16 +152,16 @@ public final class GameCanvas
       int[] map;
       // The map is kept as pairs of a device code and the code it stands for; keyAction stops at
       // the first match.
-      if (!Log.hasFlag(9) && !Log.hasFlag(23)) {
-          if (Log.hasFlag(17)) {
+      if (!Env.hasFlag(9) && !Env.hasFlag(23)) {
+          if (Env.hasFlag(17)) {
               map = new int[]{-7, -6, -6, -7, -11, -7};
-          } else if (Log.hasFlag(18)) {
+          } else if (Env.hasFlag(18)) {
               map = new int[]{-57377, -1, -57378, -2, -57379, -3, -57380, -4, 13, -5, 57345, -6, 57346, -7};
-          } else if (Log.hasFlag(19)) {
+          } else if (Env.hasFlag(19)) {
               map = new int[]{27, -7, -51, -6};
-          } else if (Log.hasFlag(20)) {
+          } else if (Env.hasFlag(20)) {
               map = new int[]{-59, -1, -60, -2, -61, -3, -62, -4, -26, -5, -1, -6, -4, -7};
-          } else if (Log.hasFlag(21)) {
+          } else if (Env.hasFlag(21)) {
               map = new int[]{1, -1, 6, -2, 2, -3, 5, -4, 113, -6, 112, -7};
           } else {
               return;
@@ -172,12 +172,12 @@ public final class GameCanvas
       this.keyMap = map;
   }
 
-  private synchronized void setup(boolean b) {
+  public final synchronized void setup(boolean b) {
       this.desktop = GameCanvas.themeManager.getTheme("desktop").content;
       this.bubbleStyle = GameCanvas.themeManager.getTheme("bubble");
-      this.titleBar = new TitleBar(this.bubbleStyle, "");
+      this.titleBar = new TextBlock(this.bubbleStyle, "");
       this.messageDuration = 2000;
-      this.titleBar.setMaxWidth(GameCanvas.screenWidth - this.bubbleStyle.getPaddingLeft());
+      this.titleBar.setMaxWidth(GameCanvas.screenWidth - this.bubbleStyle.getMarginHorizontal());
       GameCanvas.themeManager.getTheme("options").content.type = 7;
       this.progressStyle = GameCanvas.themeManager.getTheme("options.progress");
       if (b) {
@@ -187,14 +187,14 @@ public final class GameCanvas
 
   public final synchronized void stop() {
       this.running = false;
-      this.messageTween.value = 0;
+      this.messageTween.current = 0;
       this.messageTween.target = 0;
       notify();
   }
 
   // 0: hidden, 1: visible under another screen, 2: on the top screen
-  private synchronized int screenState(final Component component) {
-      final Screen screen;
+  private synchronized int screenState(final Widget component) {
+      final Window screen;
       if ((screen = component.getScreen()) == null) {
           return 0;
       }
@@ -202,16 +202,16 @@ public final class GameCanvas
       final int n;
       // Scans from the top down; an opaque screen above the component's screen hides it, so the
       // result is 0.
-      for (int i = n = (screens = this.screens).count - 1; i >= 0; --i) {
-          final Screen screen2;
-          if ((screen2 = (Screen) screens.get(i)) == screen) {
+      for (int i = n = (screens = this.screens).size - 1; i >= 0; --i) {
+          final Window screen2;
+          if ((screen2 = (Window) screens.get(i)) == screen) {
               if (i == n) {
                   return 2;
               }
               return 1;
           }
           else {
-              if (screen2.isOpaque()) {
+              if (screen2.isModal()) {
                   return 0;
               }
               continue;
@@ -220,7 +220,7 @@ public final class GameCanvas
       return 0;
   }
 
-  public final synchronized void showMessage(final Header header, String s) {
+  public final synchronized void showMessage(final ImageRef header, String s) {
       // Long messages are cut to 116 characters plus " ...", 120 in all.
       if (s != null && s.length() > 120) {
           s = s.substring(0, 116) + " ...";
@@ -234,13 +234,13 @@ public final class GameCanvas
       addAnimation(this);
   }
 
-  public final synchronized void pushScreen(final Screen screen, final boolean refreshDisplay) {
-      final Screen screen2;
+  public final synchronized void pushScreen(final Window screen, final boolean refreshDisplay) {
+      final Window screen2;
       // A plain screen pushed while a modal is on top goes under the run of modal screens so the
       // modal stays in front.
-      if ((screen2 = this.topScreen()) != null && !screen.isModal() && screen2.isModal()) {
+      if ((screen2 = this.topScreen()) != null && !screen.isDismissable() && screen2.isDismissable()) {
           int n2;
-          for (n2 = this.screens.count - 1; n2 >= 0 && ((Screen) this.screens.get(n2)).isModal(); --n2) {}
+          for (n2 = this.screens.size - 1; n2 >= 0 && ((Window) this.screens.get(n2)).isDismissable(); --n2) {}
           this.screens.insert(n2 + 1, screen);
       }
       else {
@@ -256,7 +256,7 @@ public final class GameCanvas
       }
   }
 
-  public final synchronized void startTransition(final int n, final int transitionX, final int transitionY, final int width, final int height, final Screen transitionScreen) {
+  public final synchronized void startTransition(final int n, final int transitionX, final int transitionY, final int width, final int height, final Window transitionScreen) {
       if (n == 0) {
           this.pushScreen(transitionScreen, false);
       }
@@ -278,7 +278,7 @@ public final class GameCanvas
       this.addAnimation(this);
   }
 
-  public final synchronized void removeScreen(final Screen screen, final boolean refreshDisplay) {
+  public final synchronized void removeScreen(final Window screen, final boolean refreshDisplay) {
       if (this.screens.remove(screen) != null) {
           this.postEvent(screen.listener, screen, -7);
           if (refreshDisplay) {
@@ -287,22 +287,22 @@ public final class GameCanvas
       }
   }
 
-  private synchronized Screen topScreen() {
-      return (Screen) this.screens.peek();
+  private synchronized Window topScreen() {
+      return (Window) this.screens.last();
   }
 
-  public final synchronized void postEvent(final EventTarget target, final Component child, final int n) {
+  public final synchronized void postEvent(final ActionListener target, final Widget child, final int n) {
       if (target != null) {
-          final Event event;
-          (event = new Event(1)).owner = target;
+          final LayoutNode event;
+          (event = new LayoutNode(1)).owner = target;
           event.child = child;
           event.extent = n;
           this.events.add(event);
       }
   }
 
-  public final synchronized void postCommand(final Component component, final int n) {
-      final Screen screen;
+  public final synchronized void postCommand(final Widget component, final int n) {
+      final Window screen;
       if ((screen = component.getScreen()) != null) {
           this.postEvent(screen.listener, component, n);
       }
@@ -312,11 +312,11 @@ public final class GameCanvas
    * Called only from synchronized methods; it keeps one pending relayout or dispatch per
    * component.
    */
-  private boolean hasPendingEvent(final int n, final Component component) {
+  private boolean hasPendingEvent(final int n, final Widget component) {
       final ObjectList events;
-      for (int i = (events = this.events).count - 1; i >= 0; --i) {
-          final Event event;
-          if ((event = (Event) events.get(i)).type == n && event.child == component) {
+      for (int i = (events = this.events).size - 1; i >= 0; --i) {
+          final LayoutNode event;
+          if ((event = (LayoutNode) events.get(i)).value == n && event.child == component) {
               return true;
           }
       }
@@ -326,18 +326,18 @@ public final class GameCanvas
   /**
    * Repeated relayout requests for a component before the next paint collapse into one.
    */
-  public final synchronized void queueRelayout(final Component component) {
+  public final synchronized void queueRelayout(final Widget component) {
       if (!this.hasPendingEvent(2, component)) {
-          final Event event;
-          (event = new Event(2)).child = component;
+          final LayoutNode event;
+          (event = new LayoutNode(2)).child = component;
           this.events.add(event);
       }
   }
 
-  public final synchronized void queueEvent(final Screen screen, final int extent) {
+  public final synchronized void queueEvent(final Window screen, final int extent) {
       if (!this.hasPendingEvent(3, screen)) {
-          final Event event;
-          (event = new Event(3)).child = screen;
+          final LayoutNode event;
+          (event = new LayoutNode(3)).child = screen;
           event.extent = extent;
           this.events.add(event);
       }
@@ -349,7 +349,7 @@ public final class GameCanvas
           this.paintFrame(graphics);
       }
       catch (Throwable t) {
-          Log.logException("paint", t);
+          Env.logException("paint", t);
       }
   }
 
@@ -357,8 +357,8 @@ public final class GameCanvas
       // Events are handled first in, first out; one that throws is logged and the rest still run.
       while (!this.events.isEmpty()) {
           try {
-              final Event event;
-              switch ((event = (Event) this.events.remove(0)).type) {
+              final LayoutNode event;
+              switch ((event = (LayoutNode) this.events.removeAt(0)).value) {
               case 1: {
                   event.owner.onCommand(event.child, event.extent);
                   continue;
@@ -368,26 +368,26 @@ public final class GameCanvas
                   continue;
               }
               case 3: {
-                  ((Screen) event.child).dispatch(event.extent);
+                  ((Window) event.child).updateOverlay(event.extent);
                   continue;
               }
               }
           }
           catch (Throwable t) {
-              Log.logException("events", t);
+              Env.logException("events", t);
           }
       }
   }
 
-  private void relayout(Component component) {
-      final Screen screen;
+  private void relayout(Widget component) {
+      final Window screen;
       if ((screen = component.getScreen()) == null) {
           return;
       }
       // For a see-through screen the whole screen is laid out again and repainted, since what lies
       // under it shows through.
-      if (!screen.isOpaque()) {
-          final Bounds bounds;
+      if (!screen.isModal()) {
+          final ShortRect bounds;
           if ((bounds = screen.bounds).width > 0 && bounds.height > 0) {
               applyBounds(screen, bounds.x, bounds.y, bounds.width, bounds.height);
               this.resetDirty();
@@ -395,22 +395,22 @@ public final class GameCanvas
           return;
       }
       // A component inside a Wrapper is laid out again through the Wrapper.
-      if (component.parent instanceof Wrapper) {
+      if (component.parent instanceof ScrollPane) {
           component = component.parent;
       }
-      final Bounds bounds2;
+      final ShortRect bounds2;
       if ((bounds2 = component.bounds).width > 0 && bounds2.height > 0) {
           applyBounds(component, bounds2.x, bounds2.y, bounds2.width, bounds2.height);
           component.dismiss();
       }
   }
 
-  private static void applyBounds(final Component component, final int n, final int n2, final int n3, final int n4) {
+  private static void applyBounds(final Widget component, final int n, final int n2, final int n3, final int n4) {
       component.setBounds(n, n2, n3, n4);
   }
 
   private void refresh() {
-      if (Log.hasFlag(21)) {
+      if (Env.hasFlag(21)) {
           this.wakeUp();
           return;
       }
@@ -428,14 +428,14 @@ public final class GameCanvas
       this.dirty.add(null);
   }
 
-  public final synchronized void markDirty(final Component component) {
+  public final synchronized void markDirty(final Widget component) {
       if (!this.dirty.contains(component)) {
           this.dirty.add(component);
       }
   }
 
   private void paintFrame(final Graphics graphics) {
-      final boolean flag = Log.hasFlag(21);
+      final boolean flag = Env.hasFlag(21);
       Graphics graphics2 = null;
       if (flag) {
           if (this.offscreen == null) {
@@ -446,12 +446,12 @@ public final class GameCanvas
       final Graphics graphics3 = flag ? graphics2 : graphics;
       final ObjectList dirty = this.dirty;
       try {
-          if (dirty.count > 0) {
+          if (dirty.size > 0) {
               // A null entry or a dirty component on a screen under the top one forces a repaint
               // of all screens; components on hidden screens are dropped.
-              for (int i = 0, count = dirty.count; i < count; ++i) {
-                  final Component component;
-                  if ((component = (Component) dirty.get(i)) == null) {
+              for (int i = 0, count = dirty.size; i < count; ++i) {
+                  final Widget component;
+                  if ((component = (Widget) dirty.get(i)) == null) {
                       this.paintScreens(graphics3);
                       return;
                   }
@@ -467,16 +467,16 @@ public final class GameCanvas
                   }
               }
               // Each dirty component inside a screen also marks child 1 of its screen for repaint.
-              for (int j = dirty.count - 1; j >= 0; --j) {
-                  final Component component2;
-                  if ((component2 = (Component) dirty.get(j)) != null && !(component2 instanceof Screen) && !(component2 instanceof Overlay)) {
+              for (int j = dirty.size - 1; j >= 0; --j) {
+                  final Widget component2;
+                  if ((component2 = (Widget) dirty.get(j)) != null && !(component2 instanceof Window) && !(component2 instanceof CommandBar)) {
                       this.markDirty(component2.getScreen().getChild(1));
                   }
               }
               pruneNested(dirty);
-              for (int count2 = dirty.count, k = 0; k < count2; ++k) {
-                  final Component component3;
-                  if ((component3 = (Component) dirty.get(k)) != null) {
+              for (int count2 = dirty.size, k = 0; k < count2; ++k) {
+                  final Widget component3;
+                  if ((component3 = (Widget) dirty.get(k)) != null) {
                       this.paintNode(graphics3, component3, this);
                   }
               }
@@ -506,18 +506,18 @@ public final class GameCanvas
           final int screenHeight = GameCanvas.screenHeight;
           final ObjectList screens;
           final int count;
-          if ((count = (screens = this.screens).count) > 0) {
+          if ((count = (screens = this.screens).size) > 0) {
               // start at the topmost opaque screen, the transition screen does not count
               int l;
-              Screen screen;
+              Window screen;
               // Screens under the topmost opaque one are fully hidden and are not painted; if even
               // the bottom one is see-through, the desktop goes first.
-              for (l = count - 1; l > 0 && (!(screen = (Screen) screens.get(l)).isOpaque() || screen == this.transitionScreen); --l) {}
-              if (l == 0 && !((Screen) screens.get(0)).isOpaque()) {
+              for (l = count - 1; l > 0 && (!(screen = (Window) screens.get(l)).isModal() || screen == this.transitionScreen); --l) {}
+              if (l == 0 && !((Window) screens.get(0)).isModal()) {
                   this.desktop.paint(graphics, screenWidth, screenHeight);
               }
               while (l < count) {
-                  this.paintNode(graphics, (Screen) screens.get(l++), (GameCanvas) null);
+                  this.paintNode(graphics, (Window) screens.get(l++), (GameCanvas) null);
               }
           }
           else {
@@ -526,21 +526,21 @@ public final class GameCanvas
           this.paintOverlay(graphics);
       }
       catch (Throwable t) {
-          Log.logException("Screen.paint", t);
+          Env.logException("Screen.paint", t);
       }
   }
 
-  private void paintNode(final Graphics graphics, final Component component, final GameCanvas gameCanvas) {
+  private void paintNode(final Graphics graphics, final Widget component, final GameCanvas gameCanvas) {
       resetClip(graphics);
-      final Component screen = component.getScreen();
+      final Widget screen = component.getScreen();
       // The transition screen slides from the transition origin and grows from the transition size
       // as the tween goes from 0 to 100.
       if (screen == this.transitionScreen) {
-          final int value = this.screenTween.value;
+          final int value = this.screenTween.current;
           final int transitionX = this.transitionX * (100 - value) / 100;
           final int transitionY = this.transitionY * (100 - value) / 100;
-          final int clip_width = this.transitionWidth + (screen.getX() - this.transitionWidth) * value / 100;
-          final int clip_height = this.transitionHeight + (screen.getY() - this.transitionHeight) * value / 100;
+          final int clip_width = this.transitionWidth + (screen.getWidth() - this.transitionWidth) * value / 100;
+          final int clip_height = this.transitionHeight + (screen.getHeight() - this.transitionHeight) * value / 100;
           graphics.translate(transitionX, transitionY);
           graphics.setClip(0, 0, clip_width, clip_height);
       }
@@ -548,12 +548,12 @@ public final class GameCanvas
           this.paintRoot = component;
           this.paintTarget = screen;
           this.paintDepth = 0;
-          final Bounds bounds;
+          final ShortRect bounds;
           int n = (bounds = component.bounds).x;
           int n2 = bounds.y;
           final short width = bounds.width;
           final short height = bounds.height;
-          Component component2 = component;
+          Widget component2 = component;
           // Walks from the component up to the screen, counting the depth and turning its position
           // into screen coordinates through each Wrapper while clipping to the wrapper.
           while (component2 != null) {
@@ -562,10 +562,10 @@ public final class GameCanvas
                   n -= component2.getPaddingTop();
                   n2 -= component2.getPaddingRight();
               }
-              if (component2 instanceof Wrapper) {
-                  final Wrapper wrapper = (Wrapper) component2;
-                  final Insets insets = wrapper.getInsets();
-                  final Bounds bounds2 = wrapper.bounds;
+              if (component2 instanceof ScrollPane) {
+                  final ScrollPane wrapper = (ScrollPane) component2;
+                  final Margins insets = wrapper.getRoot();
+                  final ShortRect bounds2 = wrapper.bounds;
                   n2 += bounds2.y + insets.top;
                   n += bounds2.x + insets.left;
                   graphics.clipRect(bounds2.x, bounds2.y, bounds2.width, bounds2.height);
@@ -624,17 +624,17 @@ public final class GameCanvas
           graphics.fillRect(x, 0, width, height);
           graphics.setColor(0);
           graphics.setFont(font);
-          graphics.drawChars(this.memoryChars, 0, formatMemory, x + 1, 1 + Log.screenVariant, 20);
+          graphics.drawChars(this.memoryChars, 0, formatMemory, x + 1, 1 + Env.screenVariant, 20);
       }
-      final int value = this.messageTween.value;
+      final int value = this.messageTween.current;
       if (value > 0) {
-          final Header header = this.header;
-          final Style bubbleStyle = this.bubbleStyle;
+          final ImageRef header = this.header;
+          final Widget2 bubbleStyle = this.bubbleStyle;
           final int screenWidth = GameCanvas.screenWidth;
-          final int paddingLeft = bubbleStyle.getPaddingLeft();
-          final int paddingTop = bubbleStyle.getPaddingTop();
+          final int paddingLeft = bubbleStyle.getMarginHorizontal();
+          final int paddingTop = bubbleStyle.getMarginVertical();
           int width = paddingLeft + this.titleWidth;
-          int height = paddingTop + this.titleBar.getHeight();
+          int height = paddingTop + this.titleBar.getTextHeight();
           if (header != null) {
               height += header.getHeight2() + 4;
           }
@@ -647,7 +647,7 @@ public final class GameCanvas
           graphics.translate((screenWidth - width) / 2, GameCanvas.screenHeight - visibleHeight);
           bubbleStyle.paint(graphics, width, height, false);
           if (bubbleStyle.leftIcon != null) {
-              graphics.drawImage(bubbleStyle.leftIcon.getImage(), iconX, height - paddingTop + bubbleStyle.thickness, 17);
+              graphics.drawImage(bubbleStyle.leftIcon.getImage(), iconX, height - paddingTop + bubbleStyle.minHeight, 17);
           }
           int offset = 0;
           if (header != null) {
@@ -660,8 +660,8 @@ public final class GameCanvas
   }
 
   public final void paintProgress(final Graphics graphics, final int width, final int height) {
-      final Style progressStyle = this.progressStyle;
-      final int barHeight = progressStyle.barHeight;
+      final Widget2 progressStyle = this.progressStyle;
+      final int barHeight = progressStyle.height;
       final int gap = (height - barHeight) / 2;
       final int[] colorTable = this.colorTable;
       graphics.setColor(colorTable[0]);
@@ -671,10 +671,10 @@ public final class GameCanvas
       graphics.setColor(colorTable[2]);
       graphics.fillRect(0, barHeight + gap, width, height - gap - barHeight);
       if (this.progressStart > 0) {
-          final int trackOffset = progressStyle.trackOffset;
-          final int thickness = progressStyle.thickness;
-          final int segmentLength = progressStyle.segmentLength;
-          final int segmentPeriod = progressStyle.segmentPeriod;
+          final int trackOffset = progressStyle.spacingX;
+          final int thickness = progressStyle.minHeight;
+          final int segmentLength = progressStyle.spacingY;
+          final int segmentPeriod = progressStyle.iconGap;
           // without a known progress the segments fill in one by one and then empty again
           final int phase = (elapsedTime() - this.progressStart) / 800 % (segmentPeriod * 2);
           int first;
@@ -689,33 +689,33 @@ public final class GameCanvas
           }
           if (width > height) {
               final int pitch = width / segmentPeriod;
-              graphics.setColor(progressStyle.backColor);
+              graphics.setColor(progressStyle.extraA);
               graphics.fillRect(0, 0, width, barHeight);
-              graphics.setColor(progressStyle.trackColor);
+              graphics.setColor(progressStyle.extraB);
               graphics.fillRect(0, trackOffset, width, thickness);
               if (this.progress <= 0) {
-                  graphics.setColor(progressStyle.segmentColor);
+                  graphics.setColor(progressStyle.extraC);
                   final int start = (pitch - segmentLength) / 2;
                   for (int index = first; index < last; ++index) {
                       graphics.fillRect(start + pitch * index, trackOffset, segmentLength, thickness);
                   }
                   return;
               }
-              graphics.setColor(progressStyle.progressColor);
+              graphics.setColor(progressStyle.extraD);
               graphics.fillRect(0, trackOffset, this.progress * width / 100, thickness);
           }
           else {
               final int pitch = height / segmentPeriod;
-              graphics.setColor(progressStyle.backColor);
+              graphics.setColor(progressStyle.extraA);
               graphics.fillRect(0, 0, barHeight, height);
-              graphics.setColor(progressStyle.trackColor);
+              graphics.setColor(progressStyle.extraB);
               graphics.fillRect(trackOffset, 0, thickness, height);
               if (this.progress > 0) {
-                  graphics.setColor(progressStyle.progressColor);
+                  graphics.setColor(progressStyle.extraD);
                   graphics.fillRect(trackOffset, 0, thickness, this.progress * height / 100);
                   return;
               }
-              graphics.setColor(progressStyle.segmentColor);
+              graphics.setColor(progressStyle.extraC);
               final int start = (pitch - segmentLength) / 2;
               for (int index = first; index < last; ++index) {
                   graphics.fillRect(trackOffset, start + pitch * index, thickness, segmentLength);
@@ -727,15 +727,15 @@ public final class GameCanvas
   // drops every entry that lies inside another entry of the list
   private static void pruneNested(final ObjectList list) {
       final int count;
-      for (int count2 = count = list.count, i = 0; i < count; ++i) {
-          final Component component;
-          if ((component = (Component) list.get(i)) != null) {
+      for (int count2 = count = list.size, i = 0; i < count; ++i) {
+          final Widget component;
+          if ((component = (Widget) list.get(i)) != null) {
               for (int j = 0; j < count2; ++j) {
                   if (j != i) {
-                      Component component2;
+                      Widget component2;
                       // Walks up from entry j; reaching entry i means j lies inside i and is
                       // dropped, so only the outermost dirty components are painted.
-                      for (component2 = (Component) list.get(j); component2 != null && component2 != component; component2 = component2.parent) {}
+                      for (component2 = (Widget) list.get(j); component2 != null && component2 != component; component2 = component2.parent) {}
                       if (component2 != null) {
                           list.set(j, null);
                       }
@@ -759,7 +759,7 @@ public final class GameCanvas
               }
           }
       }
-      Screen topScreen;
+      Window topScreen;
       try {
           synchronized (this) {
               if ((topScreen = this.topScreen()) != null) {
@@ -768,7 +768,7 @@ public final class GameCanvas
           }
       }
       catch (Throwable t) {
-          Log.logException("Screen.keyAction", t);
+          Env.logException("Screen.keyAction", t);
           return;
       }
       finally {
@@ -789,7 +789,7 @@ public final class GameCanvas
   }
 
   private boolean pointerAction(final int n, final int n2, final int n3) {
-      Screen topScreen;
+      Window topScreen;
       try {
           synchronized (this) {
               if ((topScreen = this.topScreen()) != null) {
@@ -798,7 +798,7 @@ public final class GameCanvas
           }
       }
       catch (Throwable t) {
-          Log.logException("Screen.pointerAction", t);
+          Env.logException("Screen.pointerAction", t);
       }
       finally {
           this.refresh();
@@ -833,25 +833,25 @@ public final class GameCanvas
       this.updateScreenSize();
       synchronized (this) {
           final ObjectList list = this.screens;
-          for (int i = 0, count = list.count; i < count; ++i) {
-              Screen screen;
-              (screen = (Screen) list.get(i)).setBounds(0, 0, n, height);
+          for (int i = 0, count = list.size; i < count; ++i) {
+              Window screen;
+              (screen = (Window) list.get(i)).setBounds(0, 0, n, height);
           }
       }
       this.refreshDisplay();
   }
 
-  public final int animate(final int n) {
+  public final int sizeFor(final int n) {
       int max = 0;
       final int[] colorTable = this.colorTable;
       // The three bar colours fade from entries 3 to 5 towards entries 6 to 8 as the tween goes
       // from 0 to 100.
       if (this.colorTween.advance(0, n)) {
           this.resetDirty();
-          final int value = this.colorTween.value;
-          colorTable[0] = ColorUtil.interpolateColor(colorTable[3], colorTable[6], value, 100);
-          colorTable[1] = ColorUtil.interpolateColor(colorTable[4], colorTable[7], value, 100);
-          colorTable[2] = ColorUtil.interpolateColor(colorTable[5], colorTable[8], value, 100);
+          final int value = this.colorTween.current;
+          colorTable[0] = Background.interpolateColor(colorTable[3], colorTable[6], value, 100);
+          colorTable[1] = Background.interpolateColor(colorTable[4], colorTable[7], value, 100);
+          colorTable[2] = Background.interpolateColor(colorTable[5], colorTable[8], value, 100);
           max = 40;
       }
       final Tween messageTween;
@@ -859,17 +859,17 @@ public final class GameCanvas
           max = 40;
           this.resetDirty();
       }
-      else if (messageTween.value == 0) {
+      else if (messageTween.current == 0) {
           // holdMark != -1 means the tween has just arrived; the first frame at rest starts the
           // hold timer or clears the bubble.
-          if (messageTween.holdMark != -1) {
-              messageTween.holdMark = -1;
+          if (messageTween.startValue != -1) {
+              messageTween.startValue = -1;
               this.resetDirty();
           }
       }
-      else if (messageTween.value == 100) {
-          if (messageTween.holdMark != -1) {
-              messageTween.holdMark = -1;
+      else if (messageTween.current == 100) {
+          if (messageTween.startValue != -1) {
+              messageTween.startValue = -1;
               messageTween.startTime = n;
               this.resetDirty();
           }
@@ -902,7 +902,7 @@ public final class GameCanvas
       if ((progressStart = this.progressStart) > 0) {
           final int elapsedTime;
           // The progress bar stays at least 800 ms and as long as Velvanix reports busy work.
-          if ((elapsedTime = elapsedTime() - progressStart) >= 800 && !Velvanix.isBusy()) {
+          if ((elapsedTime = elapsedTime() - progressStart) >= 800 && !Velvanix.isBeta()) {
               this.progressStart = 0;
           }
           if (this.progressStart > 0 && max == 0) {
@@ -920,7 +920,7 @@ public final class GameCanvas
       this.wakeRequested = true;
   }
 
-  public final synchronized void addAnimation(final Animated animated) {
+  public final synchronized void addAnimation(final SizeProvider animated) {
       final ObjectList animations;
       if (!(animations = this.animations).contains(animated)) {
           animations.add(animated);
@@ -939,9 +939,9 @@ public final class GameCanvas
           synchronized (this) {
               // Entries set to null when their animation ended are taken out here, not while the
               // list is being iterated.
-              for (int j = animations.count - 1; j >= 0; --j) {
+              for (int j = animations.size - 1; j >= 0; --j) {
                   if (animations.get(j) == null) {
-                      animations.remove(j);
+                      animations.removeAt(j);
                   }
               }
               if (!this.wakeRequested) {
@@ -949,7 +949,7 @@ public final class GameCanvas
                       this.wait(i);
                   }
                   catch (InterruptedException ex) {}
-                  if (animations.count == 0) {
+                  if (animations.size == 0) {
                       i = 10000;
                       continue;
                   }
@@ -961,11 +961,11 @@ public final class GameCanvas
           int n2;
           synchronized (this) {
               n2 = 10000;
-              for (int k = 0; k < animations.count; ++k) {
-                  final Animated animated = (Animated)animations.get(k);
+              for (int k = 0; k < animations.size; ++k) {
+                  final SizeProvider animated = (SizeProvider)animations.get(k);
                   try {
                       final int animate;
-                      if ((animate = animated.animate(n)) == 0) {
+                      if ((animate = animated.sizeFor(n)) == 0) {
                           animations.set(k, null);
                       }
                       else if (animate < n2) {
@@ -973,7 +973,7 @@ public final class GameCanvas
                       }
                   }
                   catch (Throwable t) {
-                      Log.logException("animate", t);
+                      Env.logException("animate", t);
                   }
               }
           }
@@ -987,13 +987,13 @@ public final class GameCanvas
       }
   }
 
-  public static final Bounds absoluteBounds(final Component component) {
-      final Bounds copy = component.bounds.copy();
-      Component parent = component;
+  public static final ShortRect absoluteBounds(final Widget component) {
+      final ShortRect copy = component.bounds.copy();
+      Widget parent = component;
       while ((parent = parent.parent) != null) {
-          if (parent instanceof Wrapper) {
-              final Wrapper wrapper = (Wrapper) parent;
-              final Insets insets = wrapper.getInsets();
+          if (parent instanceof ScrollPane) {
+              final ScrollPane wrapper = (ScrollPane) parent;
+              final Margins insets = wrapper.getRoot();
               // Adds each Wrapper's offset in the same way paintNode does, so the bounds returned
               // are in screen coordinates.
               copy.x += wrapper.bounds.x + insets.left - wrapper.getPaddingTop();
@@ -1044,7 +1044,7 @@ public final class GameCanvas
           }
       }
       final int n10 = n5 + alignHorizontal(n4, n2, n7);
-      final int n11 = n6 + alignVertical(n4, n3, font.getHeight()) + Log.screenVariant;
+      final int n11 = n6 + alignVertical(n4, n3, font.getHeight()) + Env.screenVariant;
       if (n8 < length) {
           graphics.drawSubstring(s, 0, n8, n10, n11, 20);
           graphics.drawString("..", n10 + n7 - font.stringWidth(".."), n11, 20);
@@ -1265,7 +1265,7 @@ public final class GameCanvas
     // paintDepth counts the levels from the paint root up to the screen; each step moves the
     // target one level nearer to the root.
     --this.paintDepth;
-    Component component = this.paintRoot;
+    Widget component = this.paintRoot;
     int depth = this.paintDepth;
     for (; component != null; component = component.parent) {
       if (--depth == 0) {
@@ -1276,7 +1276,7 @@ public final class GameCanvas
     this.paintTarget = null;
   }
 
-  public static boolean paintTree(final Graphics graphics, final GameCanvas gameCanvas, final Component component) {
+  public static boolean paintTree(final Graphics graphics, final GameCanvas gameCanvas, final Widget component) {
       boolean painted = false;
       final int translateX = graphics.getTranslateX();
       final int translateY = graphics.getTranslateY();
@@ -1284,9 +1284,8 @@ public final class GameCanvas
       final int clipY = graphics.getClipY();
       final int clipW = graphics.getClipWidth();
       final int clipH = graphics.getClipHeight();
-      // Limits drawing to the component's own area before painting; getX and getY are passed as
-      // the clip width and height.
-      graphics.clipRect(0, 0, component.getX(), component.getY());
+      // Limits drawing to the component's own area before painting.
+      graphics.clipRect(0, 0, component.getWidth(), component.getHeight());
       if (gameCanvas == null) {
           component.paint(graphics, null);
           painted = true;

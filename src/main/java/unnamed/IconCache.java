@@ -9,7 +9,7 @@ public final class IconCache
   private static IconCache instance= new IconCache();
 
   public IconCache()
-  { ThemeManager lib= Themes.themeManager();
+  { ThemeManager lib= GameCanvas.getThemeManager();
 
        // Loaded only to warm the theme's image cache; the result is not kept.
        lib.getImage( "/conn.png");

@@ -13,7 +13,7 @@ public final class IconLabel extends Widget {
 	// the text scroll position
 	public int scrollOffset = -1; 
 	
-	public IconLabel( Style style, ImageRef icon, String text ) {
+	public IconLabel( Widget2 style, ImageRef icon, String text ) {
 		super( style );
 		this.icon = icon;
 		this.text = text;
@@ -39,7 +39,7 @@ public final class IconLabel extends Widget {
 		if ( icon != null ) {
 			// The width is the text width plus the gap plus the icon width. This needs text to be
 			// non-null.
-			w += style.gap + icon.getWidth2();
+			w += style.iconGap + icon.getWidth2();
 		}
 		
 		return w;
@@ -61,14 +61,14 @@ public final class IconLabel extends Widget {
 		scrollOffset = -1;
 	}
 	
-	public final void paintChildren(Graphics g, GameCanvas canvas, Style style, int width, int height) {
+	public final void paintChildren(Graphics g, GameCanvas canvas, Widget2 style, int width, int height) {
 		int dw = width;
 		int iconGap;
 		
 		if ( icon != null ) {
 			Image img = icon.getImage();
 			// draw the icon,
-			iconGap = img.getWidth() + style.gap;
+			iconGap = img.getWidth() + style.iconGap;
 			// An iconAlign of 0 puts the icon on the left and shifts the text past it. Any other
 			// value puts it on the right.
 			if ( style.iconAlign == 0 ) {
@@ -83,11 +83,11 @@ public final class IconLabel extends Widget {
 		}
 		if (text == null) { return; }
 		
-		g.setColor( style.textColor );
+		g.setColor( style.extraA );
 		g.setFont( style.font );
 		
 		// The translation from the icon is not undone here.
-		scrollOffset = GameCanvas.drawScrollText( g, this.text, this.scrollOffset, dw, height, style.textAlign, 0, 0 );
+		scrollOffset = GameCanvas.drawText( g, this.text, this.scrollOffset, dw, height, style.textAlign, 0, 0 );
 	}
 	
 	

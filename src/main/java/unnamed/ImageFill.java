@@ -31,7 +31,7 @@ public final class ImageFill extends Widget {
         return image != null ? image.getHeight2() : 0;
 	}
 
-	public final void paintChildren(Graphics g, Themes q, Widget2 widget, int width, int height) {
+	public final void paintChildren(Graphics g, GameCanvas q, Widget2 widget, int width, int height) {
 		if (image == null)
 			return;
 
@@ -40,9 +40,9 @@ public final class ImageFill extends Widget {
 			return;
 
 		// Draws the image at its own size, placed inside the area by the style's alignment.
-		int alignment = widget.alignment;
-		int dstX = Themes.alignX(alignment, width, img.getWidth());
-		int dstY = Themes.alignY(alignment, height, img.getHeight());
+		int alignment = widget.textAlign;
+		int dstX = GameCanvas.alignHorizontal(alignment, width, img.getWidth());
+		int dstY = GameCanvas.alignVertical(alignment, height, img.getHeight());
 		g.drawImage(img, dstX, dstY, Graphics.LEFT|Graphics.TOP);
 	}
 

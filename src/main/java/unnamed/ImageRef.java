@@ -92,7 +92,7 @@ public final class ImageRef {
 			try {
 				switch (kind) {
 				case TYPE_FROM_DATA:
-					img = decodeImage(((ByteSource) this.source).readAll());
+					img = decodeImage(((ByteSource) this.source).getBytes());
 					break;
 				case TYPE_FROM_RECORD:
 					img = decodeImage(((ValueStore) this.source).readBytes((String) this.extra));

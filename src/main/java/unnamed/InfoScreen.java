@@ -50,13 +50,13 @@ public final class InfoScreen implements Component {
         Velvanix velvanix = Velvanix.getInstance();
         switch (commandId) {
             case 1:
-                velvanix.closeInfo();
+                velvanix.close();
                 break;
             case 2:
-                velvanix.openLink(velvanix.getInfoLink());
+                velvanix.closeAndOpen(velvanix.getInfoLink());
                 break;
             case 3:
-                velvanix.openLink(velvanix.getDownloadLink());
+                velvanix.closeAndOpen(velvanix.getDownloadLink());
                 break;
             case 4:
                 // re-dispatch with the command bound to the widget
@@ -74,7 +74,7 @@ public final class InfoScreen implements Component {
      * The given style gets a scrolling background and becomes the style of the built window, so
      * callers share that object.
      */
-    public InfoScreen(Style style) {
+    public InfoScreen(Widget2 style) {
         style.content = new ScrollingBackground();
         ThemeManager themeManager = GameCanvas.getThemeManager();
         Panel panel = new Panel(themeManager.getTheme("info.flow"), -100, -100);

@@ -11,7 +11,7 @@ public final class Menu extends Panel implements Component {
     private int anchorY;
     private Window returnScreen;
 
-    private static IconLabel buildItem(Style style, int id, String text, Menu subment) {
+    private static IconLabel buildItem(Widget2 style, int id, String text, Menu subment) {
         IconLabel item = new IconLabel(style, null, text);
         item.commandId = (short) id;
         if (subment != null) {
@@ -59,7 +59,7 @@ public final class Menu extends Panel implements Component {
         window.listener = this;
         Frame frame = (Frame) window.getChild(0);
         if (this.parentMenu == null) {
-            Style style = GameCanvas.getStyle("menu");
+            Widget2 style = GameCanvas.getStyle("menu");
             // With flag 11 the root menu sizes to its content, otherwise it spans the full width.
             int i = Env.hasFlag(11) ? 0 : -100;
             style.width = i;
@@ -96,19 +96,19 @@ public final class Menu extends Panel implements Component {
         // unplaced.
         if (this.parentMenu == null) {
             synchronized (canvas) {
-                canvas.showScreen(menuScreen, false);
+                canvas.pushScreen(menuScreen, false);
                 // Root menu needs a parent so its position can be read.
-                canvas.showPopup(1, 0, GameCanvas.height - this.parent.bounds.y, GameCanvas.width, GameCanvas.height, menuScreen);
+                canvas.startTransition(1, 0, GameCanvas.screenHeight - this.parent.bounds.y, GameCanvas.screenWidth, GameCanvas.screenHeight, menuScreen);
             }
             return;
         }
-        canvas.showScreen(menuScreen, true);
+        canvas.pushScreen(menuScreen, true);
     }
 
     public final void hide(boolean z) {
         GameCanvas canvas = GameCanvas.getInstance();
         Window this_screen = getScreen();
-        canvas.hideScreen(this_screen, z);
+        canvas.removeScreen(this_screen, z);
         // Parent and return screen are cleared so a hidden menu keeps no screen alive.
         this.parent = null;
         this.returnScreen = null;
@@ -119,7 +119,7 @@ public final class Menu extends Panel implements Component {
         for (Menu menu = this; menu != null; menu = menu.parentMenu) {
             menu.hide(false);
         }
-        GameCanvas.getInstance().clearScreens();
+        GameCanvas.getInstance().refreshDisplay();
     }
 
     // Moves the focus to the next focusable item in the given direction, wrapping around.
@@ -143,7 +143,7 @@ public final class Menu extends Panel implements Component {
             }
             Widget next = getChild(curIdx);
             if (next.isFocusable()) {
-                this_screen.wrap(next, 6);
+                this_screen.setOverlay(next, 6);
                 return;
             } else {
                 i--;
@@ -158,7 +158,7 @@ public final class Menu extends Panel implements Component {
         GameCanvas canvas = GameCanvas.getInstance();
         if (w.tag != null) {
             Menu menu = (Menu) w.tag;
-            ShortRect rc = GameCanvas.boundsOf(w);
+            ShortRect rc = GameCanvas.absoluteBounds(w);
             menu.setAnchor(rc.right(), rc.y);
             menu.show(this.returnScreen);
             return;
@@ -167,7 +167,7 @@ public final class Menu extends Panel implements Component {
             // The return screen is read before closeAll clears it.
             Window formerScreen = this.returnScreen;
             closeAll();
-            canvas.fireCommand(formerScreen.listener, formerScreen.overlay, w.commandId);
+            canvas.postEvent(formerScreen.listener, formerScreen.overlay, w.commandId);
         }
     }
 
@@ -219,7 +219,7 @@ public final class Menu extends Panel implements Component {
             for (int i = 0; i < max; i++) {
                 Widget w = getChild(i);
                 if (w.isFocusable() && w.bounds.contains(px, py)) {
-                    this_screen.wrap(w, 6);
+                    this_screen.setOverlay(w, 6);
                     activate(w, false);
                     return true;
                 }

@@ -268,8 +268,8 @@ public final class ObjectList {
         size++;
 
         int last = size - 1;
-        for (int i=index; i<last; i++) {
-            set(i+1, get(i));
+        for (int i=last; i>index; i--) {
+            set(i, get(i-1));
         }
         set(index, element);
     }						// insert(int, Object)

@@ -13,7 +13,7 @@ public class Panel extends Widget {
      */
     private Widget[] children = new Widget[8];
 
-    public Panel(Style style, int w, int h) {
+    public Panel(Widget2 style, int w, int h) {
         super(style, w, h);
         this.count = 0;
     }
@@ -73,7 +73,7 @@ public class Panel extends Widget {
             Widget child = getChild(i);
             if (child.isVisible()) {
                 int ch = child.resolveWidth();
-                int ch2 = GameCanvas.fitSize(ch, availW);
+                int ch2 = GameCanvas.resolveValue(ch, availW);
                 int ch3 = child.resolveHeight(ch2);
                 // A negative height means an unresolved percentage size, which a flow row cannot
                 // stack.
@@ -116,8 +116,8 @@ public class Panel extends Widget {
         for (int i = 0; i < count; i++) {
             Widget child = getChild(i);
             if (child.isVisible()) {
-                int childW = GameCanvas.fitSize(child.resolveWidth(), areaW);
-                int childH = GameCanvas.fitSize(child.resolveHeight(childW), areaH);
+                int childW = GameCanvas.resolveValue(child.resolveWidth(), areaW);
+                int childH = GameCanvas.resolveValue(child.resolveHeight(childW), areaH);
                 if (child.wrapsBefore() && positionX + childW > areaW) {
                     layoutRow(rowStart, i, areaW, positionX, rowH);
                     dy += rowH;
@@ -146,7 +146,7 @@ public class Panel extends Widget {
         int totalDy;
         // Vertical alignment applies only when a height is given; a zero area height means content
         // sizes itself.
-        if (areaH > 0 && (totalDy = GameCanvas.offsetVertical(this.style.alignment, areaH, dy + rowH)) > 0) {
+        if (areaH > 0 && (totalDy = GameCanvas.alignVertical(this.style.textAlign, areaH, dy + rowH)) > 0) {
             dy += totalDy;
             for (int i = 0; i < count; i++) {
                 Widget child = getChild(i);
@@ -157,8 +157,8 @@ public class Panel extends Widget {
         }
         // Inside a scroll pane the panel takes its content size so the pane can scroll over it.
         if (this.parent instanceof ScrollPane) {
-            this.bounds.width = (short) (maxW + this.style.horizontalMargin());
-            this.bounds.height = (short) (dy + rowH + this.style.verticalMargin());
+            this.bounds.width = (short) (maxW + this.style.getMarginHorizontal());
+            this.bounds.height = (short) (dy + rowH + this.style.getMarginVertical());
         }
     }
 
@@ -168,11 +168,11 @@ public class Panel extends Widget {
         if (width > 0 && rowH > 0) {
             int dx = 0;
             if (usedW < width) {
-                dx = GameCanvas.offsetHorizontal(this.style.alignment, width, usedW);
+                dx = GameCanvas.alignHorizontal(this.style.textAlign, width, usedW);
             }
             for (int i = rowStart; i < end; i++) {
                 Widget child = getChild(i);
-                shiftChild(child, dx, GameCanvas.offsetVertical(this.style.rowAlignment, rowH, child.bounds.height));
+                shiftChild(child, dx, GameCanvas.alignVertical(this.style.textAlign, rowH, child.bounds.height));
             }
         }
     }
@@ -199,9 +199,9 @@ public class Panel extends Widget {
      * Translates to each child's offset from the panel origin and paints it only if it meets the
      * current clip.
      */
-    public final void paintChildren(Graphics g, GameCanvas canvas, Style sdt, int px, int py) {
-        int baseX = this.bounds.x + sdt.leftMargin();
-        int baseY = this.bounds.y + sdt.topMargin();
+    public final void paintChildren(Graphics g, GameCanvas canvas, Widget2 sdt, int px, int py) {
+        int baseX = this.bounds.x + sdt.getMarginLeft();
+        int baseY = this.bounds.y + sdt.getMarginTop();
         int vpX = g.getTranslateX();
         int vpY = g.getTranslateY();
         int vpW = g.getClipWidth();
@@ -214,7 +214,7 @@ public class Panel extends Widget {
                 int cx = g.getClipX();
                 int cy = g.getClipY();
                 if (cy <= r.height && cx <= r.width && cy + vpH >= 0 && cx + vpW >= 0) {
-                    GameCanvas.paintWidget(g, canvas, child);
+                    GameCanvas.paintTree(g, canvas, child);
                 }
             }
         }

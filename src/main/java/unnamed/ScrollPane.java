@@ -38,14 +38,14 @@ public final class ScrollPane extends Widget implements SizeProvider {
 	/**
 	 * Creates a new, scrollable view that displays the content panel.
 	 */
-	public ScrollPane( final Style style, final Widget content ) {
+	public ScrollPane( final Widget2 style, final Widget content ) {
 		this(style, content, -100, -100);
 	}
 
 	/**
 	 * Creates a new, scrollable view that displays the content panel.
 	 */
-	public ScrollPane( Style style, Widget content, int cw, int ch ) {
+	public ScrollPane( Widget2 style, Widget content, int cw, int ch ) {
 		super( style, cw, ch );
 		setContent(content);
 	}
@@ -54,15 +54,14 @@ public final class ScrollPane extends Widget implements SizeProvider {
 	 * @return the width of the visible area
 	 */
 	private int getViewWidth() {
-		// This measures from getX(), not from the bounds width.
-		return this.getX() - style.getPaddingLeft();
+		return this.getWidth() - style.getMarginHorizontal();
 	}
 
 	/**
 	 * @return the height of the visible area
 	 */
 	private int getViewHeight() {
-		return this.getY() - style.getPaddingTop();
+		return this.getHeight() - style.getMarginVertical();
 	}
 
 	/**
@@ -71,7 +70,7 @@ public final class ScrollPane extends Widget implements SizeProvider {
 	public final int getPaddingTop() {
 		// Despite its name, this returns the current horizontal scroll offset, which is the
 		// animated tween value.
-		return horizontalAxis.value;
+		return horizontalAxis.current;
 	}
 
 	/**
@@ -79,11 +78,11 @@ public final class ScrollPane extends Widget implements SizeProvider {
 	 */
 	public final int getPaddingRight() {
 		// Despite its name, this returns the current vertical scroll offset.
-		return verticalAxis.value;
+		return verticalAxis.current;
 	}
 
 	public final boolean isInView(ShortRect rect) {
-		return rect.canPlace(horizontalAxis.value, verticalAxis.value, getViewWidth(), getViewHeight());
+		return rect.canPlace(horizontalAxis.current, verticalAxis.current, getViewWidth(), getViewHeight());
 	}
 	
 	/**
@@ -135,11 +134,11 @@ public final class ScrollPane extends Widget implements SizeProvider {
 		}
 		// The comparison is against the tween's target, not its current value, so repeated
 		// requests for the same position post nothing.
-		if ( verticalAxis.start != y ) {
+		if ( verticalAxis.target != y ) {
 			verticalAxis.restart(y);
 			// Changing the scroll position posts event -8 and a change notice for this pane.
-			GameCanvas.getInstance().postEvent(this, -8);
-			GameCanvas.getInstance().postChange(this);
+			GameCanvas.getInstance().postCommand(this, -8);
+			GameCanvas.getInstance().addAnimation(this);
 			
 			return true;
 		}
@@ -164,10 +163,10 @@ public final class ScrollPane extends Widget implements SizeProvider {
 		if ( x < 0 ) {
 			x = 0;
 		}
-		if ( horizontalAxis.start != x ) {
+		if ( horizontalAxis.target != x ) {
 			horizontalAxis.restart(x);
-			GameCanvas.getInstance().postEvent(this, -8);
-			GameCanvas.getInstance().postChange(this);
+			GameCanvas.getInstance().postCommand(this, -8);
+			GameCanvas.getInstance().addAnimation(this);
 			return true;
 		}
 		
@@ -190,7 +189,7 @@ public final class ScrollPane extends Widget implements SizeProvider {
 		int preferredIncrement = released || selectionY - fromX >= h ? 0 : (h / 4);
 		
 		Tween axis = horizontal ? horizontalAxis : verticalAxis;
-		int windowStart = axis.start;
+		int windowStart = axis.target;
 		int windowEnd = windowStart + h;
 		
 		int target = 0;
@@ -279,18 +278,18 @@ public final class ScrollPane extends Widget implements SizeProvider {
 				contentWidth = width;
 				// Any other child keeps the viewport width, and its height is fitted against the
 				// viewport height.
-				contentHeight = GameCanvas.fitSize( child.resolveHeight( width ), height );
+				contentHeight = GameCanvas.resolveValue( child.resolveHeight( width ), height );
 				child.setBounds(0, 0, width, contentHeight);
 			}
 			
 			// recalculate current offsets
-			x = horizontalAxis.start;
+			x = horizontalAxis.target;
 			// The scroll origins are clamped again because the content or viewport size may have
 			// changed. setStart is used instead of restart, so this causes no animation and posts
 			// no event.
 			if (x + width > contentWidth) { x = contentWidth - width; }
 			if (x < 0) { x = 0; }
-			y = verticalAxis.start;
+			y = verticalAxis.target;
 			if (y + height > contentHeight) { y = contentHeight - height; }
 			if (y < 0) { y = 0; }
 			horizontalAxis.setStart(x);
@@ -298,40 +297,40 @@ public final class ScrollPane extends Widget implements SizeProvider {
 		}
 	}
 	
-	public final void paintChildren( Graphics g, GameCanvas canvas, Style style, int width, int height ) {
+	public final void paintChildren( Graphics g, GameCanvas canvas, Widget2 style, int width, int height ) {
 		// trick the component's into painting themselves in the correct position
-		g.translate( -horizontalAxis.value, -verticalAxis.value );
+		g.translate( -horizontalAxis.current, -verticalAxis.current );
 		
 		if ( content != null ) {
-			GameCanvas.paintWidget(g, canvas, content);
+			GameCanvas.paintTree(g, canvas, content);
 		}
 	}
 
 	public final boolean onAction(int type) {
 		switch (type) {
 			case 1: {
-				if (verticalAxis.start > 0) {
+				if (verticalAxis.target > 0) {
 					// Each step is scrollStep percent of the view, which is half the view at the
 					// default 50. Types 1 and 2 scroll back; types 5 and 6 scroll forward.
-					return setScrollY(verticalAxis.start - getViewHeight() * scrollStep / 100);
+					return setScrollY(verticalAxis.target - getViewHeight() * scrollStep / 100);
 				}
 				break;
 			}
 			case 2: {
-				if (horizontalAxis.start > 0) {
-					return setScrollX(horizontalAxis.start - getViewWidth() * scrollStep / 100);
+				if (horizontalAxis.target > 0) {
+					return setScrollX(horizontalAxis.target - getViewWidth() * scrollStep / 100);
 				}
 				break;
 			}
 			case 5: {
-				if (horizontalAxis.start + getViewWidth() < contentWidth) {
-					return setScrollX(horizontalAxis.start + getViewWidth() * scrollStep / 100);
+				if (horizontalAxis.target + getViewWidth() < contentWidth) {
+					return setScrollX(horizontalAxis.target + getViewWidth() * scrollStep / 100);
 				}
 				break;
 			}
 			case 6: {
-				if (verticalAxis.start + getViewHeight() < contentHeight) {
-					return setScrollY(verticalAxis.start + getViewHeight() * scrollStep / 100);
+				if (verticalAxis.target + getViewHeight() < contentHeight) {
+					return setScrollY(verticalAxis.target + getViewHeight() * scrollStep / 100);
 				}
 				break;
 			}
@@ -344,8 +343,8 @@ public final class ScrollPane extends Widget implements SizeProvider {
 		this.dismiss();
 		// Both tweens are advanced. The return value of 40 while either one is still moving is
 		// passed back to the caller.
-		boolean horizontalMoving = horizontalAxis.times(2, count);
-		boolean verticalMoving = verticalAxis.times(2, count);
+		boolean horizontalMoving = horizontalAxis.advance(2, count);
+		boolean verticalMoving = verticalAxis.advance(2, count);
 		if (horizontalMoving || verticalMoving) {
 			return 40;
 		}
@@ -359,22 +358,22 @@ public final class ScrollPane extends Widget implements SizeProvider {
 	 */
 	public final boolean handleEvent( int type, int x, int y ) {
 		// find out what widget to scroll with
-		int abx = bounds.x + style.getContentLeft();
-		int aby = bounds.y + style.getContentTop();
+		int abx = bounds.x + style.getMarginLeft();
+		int aby = bounds.y + style.getMarginTop();
 		if (type == 3) {
 			// A drag offsets from the tween anchors by how far the pointer has moved since the
 			// press. Type 1 records that press point.
 			int dravx = lastX - x;
 			int dravy = lastY - y;
-			setScrollX(dravx + horizontalAxis.anchor);
-			setScrollY(dravy + verticalAxis.anchor);
+			setScrollX(dravx + horizontalAxis.startValue);
+			setScrollY(dravy + verticalAxis.startValue);
 		} else {
 			if (type == 1) {
 				lastX = x;
 				lastY = y;
 			}
 			// translate coordinates and allow child component events
-			return content.handleEvent( type, x - abx + horizontalAxis.value, y - aby + verticalAxis.value );
+			return content.handleEvent( type, x - abx + horizontalAxis.current, y - aby + verticalAxis.current );
 		}
 		
 		return true;

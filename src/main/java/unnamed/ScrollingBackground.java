@@ -22,11 +22,11 @@ public final class ScrollingBackground extends Background {
 	public final void paint(Graphics g, int width, int height) {
 		if (type == Background.BG_SPECIAL) {
 			// The multiply and divide by scale cancel out, so offs is the tween value.
-			int offs = scale * ticker.value / scale;
+			int offs = scale * ticker.current / scale;
 
 			// draw background color
-			Widget2 widget = Themes.getStyle("dashboard");
-			g.setColor(widget.textColor);
+			Widget2 widget = GameCanvas.getStyle("dashboard");
+			g.setColor(widget.extraA);
 			g.fillRect(0, 0, width, height);
 
 			// Items are created on the first paint using that paint's size; later size changes do
@@ -35,7 +35,7 @@ public final class ScrollingBackground extends Background {
 				populate(width, height);
 
 			ObjectList items = this.items;
-			for (int i = 0, count = items.count; i < count; ++i) {
+			for (int i = 0, count = items.size; i < count; ++i) {
 				ScrollingBackground2 item = (ScrollingBackground2) items.get(i);
 				item.paint(g, width, offs);
 			}
@@ -51,7 +51,7 @@ public final class ScrollingBackground extends Background {
 		Random rand = new Random();
 
 		/* prime the items */
-		Widget2 widget = Themes.getCurrentStyle().getTheme("dashboard");
+		Widget2 widget = GameCanvas.getThemeManager().getTheme("dashboard");
 		// Rows start at y 15 and the gap shrinks by 3 per item, down to a floor of 5.
 		int y = 15;
 		int step = 20;
@@ -66,17 +66,17 @@ public final class ScrollingBackground extends Background {
 			case 0:
 				image = widget.rightIcon;
 				radius = widget.minHeight;
-				halo = widget.highlightColor;
+				halo = widget.extraB;
 				break;
 			case 1:
-				image = widget.upIcon;
-				radius = widget.maxWidth;
-				halo = widget.shadowColor;
+				image = widget.topIcon;
+				radius = widget.spacingY;
+				halo = widget.extraC;
 				break;
 			case 2:
-				image = widget.downIcon;
-				radius = widget.maxHeight;
-				halo = widget.borderColor;
+				image = widget.bottomIcon;
+				radius = widget.iconGap;
+				halo = widget.extraD;
 				break;
 			}
 

@@ -31,7 +31,7 @@ public final class ScrollingBackground2
 }
       return;
 }
-    if (Velvanix.effectsEnabled())
+    if (Velvanix.isBeta())
     { int s= this.width/7;
       x= width-(this.width*x/100+offset)%(width+s);
       g.setColor( color);

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class SplashScreen implements Component
 { public SplashScreen()
-  { ImageFill imageFill= new ImageFill( Themes.style("splash"),
+  { ImageFill imageFill= new ImageFill( GameCanvas.getStyle("splash"),
                                         ImageRef.ofResource("/splash.png"));
 
 	// Negative preferred sizes appear to request a share of the parent; the same -100 pair is used
@@ -13,7 +13,7 @@ public final class SplashScreen implements Component
 
 	// Set before showing so this component is the window's listener from the start.
 	w.listener= this;  
-	Themes.display().show( w, true);
+	GameCanvas.getInstance().pushScreen( w, true);
 }
 
   public final Menu getHandler(){  return null;  }

@@ -50,7 +50,7 @@ public final class TextBlock extends Widget {
 	/**
 	 * Creates a text block showing the given text.
 	 */
-	public TextBlock( Style style, String text ) {
+	public TextBlock( Widget2 style, String text ) {
 		super(style, 0, 0);
 
 		this.text.append(text);
@@ -103,8 +103,8 @@ public final class TextBlock extends Widget {
 	}
 
 	private int getLineHeight() {
-		Style style = this.style;
-		return style.font.getHeight() + style.gap;
+		Widget2 style = this.style;
+		return style.font.getHeight() + style.iconGap;
 	}
 
 	public final int computePrefWidth() {
@@ -114,7 +114,7 @@ public final class TextBlock extends Widget {
 	/**
 	 * @return a suggested height for this text block inside a container.
 	 */
-	public final int getHeight() {
+	public final int getTextHeight() {
 		return lineCount * getLineHeight();
 	}
 
@@ -159,7 +159,7 @@ public final class TextBlock extends Widget {
 	 */
 	public final int computePrefHeight( int pw ) {
 		this.setMaxWidth( pw );
-		int height = getHeight();
+		int height = getTextHeight();
 		return height;
 	}
 
@@ -262,11 +262,11 @@ public final class TextBlock extends Widget {
 		setMaxWidth( width );
 	}
 
-	public final void paintChildren( Graphics g, GameCanvas canvas, Style style, int width, int height ) {
+	public final void paintChildren( Graphics g, GameCanvas canvas, Widget2 style, int width, int height ) {
 		paintLines( g, style, width, style.textAlign & (Graphics.LEFT | Graphics.RIGHT | Graphics.HCENTER) );
 	}
 
-	public final void paintLines(Graphics g, Style style, int w, int textDir) {
+	public final void paintLines(Graphics g, Widget2 style, int w, int textDir) {
 		int h = getLineHeight();
 		
 		// draw each line, ignoring the ones outside the clip area
@@ -280,7 +280,7 @@ public final class TextBlock extends Widget {
 		int lineX;
 		
 		g.setFont(style.font);
-		g.setColor(style.textColor);
+		g.setColor(style.extraA);
 		
 		String text = this.getContent();
 		int textLen = text.length();

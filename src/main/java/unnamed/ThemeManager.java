@@ -70,7 +70,7 @@ public final class ThemeManager {
 		// reset own style
 		Enumeration e = themes.elements();
 		while (e.hasMoreElements()) {
-			((Widget2) e.nextElement()).resetStyle();
+			((Widget2) e.nextElement()).reset();
 		}
 
 		// clear current image storage
@@ -124,7 +124,7 @@ public final class ThemeManager {
         m.left = dis.readUnsignedByte();
 
         if (version > 1) {
-            int screenHeight = Themes.getScreenHeight();
+            int screenHeight = GameCanvas.screenHeight;
             if ((percent & 1) != 0) m.top = screenHeight * m.top / 100;
             if ((percent & 2) != 0) m.right = screenHeight * m.right / 100;
             if ((percent & 4) != 0) m.bottom = screenHeight * m.bottom / 100;
@@ -175,7 +175,7 @@ public final class ThemeManager {
             case 0:
                 return i;
             case 1:
-                return i * Themes.getScreenHeight() / 100;
+                return i * GameCanvas.screenHeight / 100;
             case 2:
                 return -i;
             default:
@@ -207,7 +207,7 @@ public final class ThemeManager {
         }
 
         if ((flags & 0x04) != 0) {
-            w.alignment = dis.readByte();
+            w.textAlign = dis.readByte();
         }
 
         if ((flags & 0x08) != 0) {
@@ -222,7 +222,7 @@ public final class ThemeManager {
             BorderPainter border;
             switch (dis.readUnsignedByte()) {
                 case 0:
-                    border = BorderPainter.BORDER_NONE;
+                    border = BorderPainter.EMPTY;
                     break;
                 case 1:
                 case 3:
@@ -318,24 +318,24 @@ public final class ThemeManager {
 		// --- styling parameters
 		int sf = dis.readUnsignedShort();
 		if ((sf & 0x0001) != 0) w.font = readFont(dis);
-		if ((sf & 0x0002) != 0) w.smallFont = readFont(dis);
-		if ((sf & 0x0004) != 0) w.largeFont = readFont(dis);
-		if ((sf & 0x0008) != 0) w.titleFont = readFont(dis);
+		if ((sf & 0x0002) != 0) w.focusFont = readFont(dis);
+		if ((sf & 0x0004) != 0) w.pressedFont = readFont(dis);
+		if ((sf & 0x0008) != 0) w.hoverFont = readFont(dis);
 
-		if ((sf & 0x0010) != 0) w.textColor = readColor(dis);
-		if ((sf & 0x0020) != 0) w.highlightColor = readColor(dis);
-		if ((sf & 0x0040) != 0) w.shadowColor = readColor(dis);
-		if ((sf & 0x0080) != 0) w.borderColor = readColor(dis);
+		if ((sf & 0x0010) != 0) w.extraA = readColor(dis);
+		if ((sf & 0x0020) != 0) w.extraB = readColor(dis);
+		if ((sf & 0x0040) != 0) w.extraC = readColor(dis);
+		if ((sf & 0x0080) != 0) w.extraD = readColor(dis);
 
 		if ((sf & 0x0100) != 0) w.leftIcon = readImage(dis);
 		if ((sf & 0x0200) != 0) w.rightIcon = readImage(dis);
-		if ((sf & 0x0400) != 0) w.upIcon = readImage(dis);
-		if ((sf & 0x0800) != 0) w.downIcon = readImage(dis);
+		if ((sf & 0x0400) != 0) w.topIcon = readImage(dis);
+		if ((sf & 0x0800) != 0) w.bottomIcon = readImage(dis);
 
-		if ((sf & 0x1000) != 0) w.minWidth = readIntValue(dis, version);
+		if ((sf & 0x1000) != 0) w.spacingX = readIntValue(dis, version);
 		if ((sf & 0x2000) != 0) w.minHeight = readIntValue(dis, version);
-		if ((sf & 0x4000) != 0) w.maxWidth = readIntValue(dis, version);
-		if ((sf & 0x8000) != 0) w.maxHeight = readIntValue(dis, version);
+		if ((sf & 0x4000) != 0) w.spacingY = readIntValue(dis, version);
+		if ((sf & 0x8000) != 0) w.iconGap = readIntValue(dis, version);
 
 		// read the base style info if such exists
         if ((flags & 0x20) != 0) {
@@ -346,6 +346,6 @@ public final class ThemeManager {
 		}
 
 		// Cleared so any earlier resolved style is not used after reloading.
-		w.resolved = null;
+		w.totalMargins = null;
 	}
 }

@@ -21,7 +21,7 @@ public final class Tween
   {
     current= startValue= value;
     this.target= target;
-    startTime= Themes.now();
+    startTime= GameCanvas.elapsedTime();
   }
   
 

@@ -12,7 +12,7 @@ public final class ValueStore
 
   public ValueStore( String id)
   {
-    String[] names= Storage.names();
+    String[] names= Storage.listStores();
     int idLen= id.length();
 
    // This loop's count shadows the field; the field is updated through this.count.
@@ -41,9 +41,9 @@ public final class ValueStore
   public final synchronized byte[] readBytes( String key)
   { byte[] data;
 
-    // Entries are searched in the order Storage.names() listed them; the first hit wins.
+    // Entries are searched in the order Storage.listStores() listed them; the first hit wins.
     for (int i= 0, c= entries.size; i < c; i++)
-      if ((data= ((Storage) entries.get(i)).read(key)) != null)
+      if ((data= ((Storage) entries.get(i)).get(key)) != null)
         return data;
     return null;
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public class Widget {
     public static boolean showBounds = false;
     public Widget parent;
-    public Style style;
+    public Widget2 style;
     public Object tag;
     public ShortRect bounds = new ShortRect();
     /**
@@ -23,14 +23,14 @@ public class Widget {
         this(GameCanvas.getThemeManager().getDefaultTheme());
     }
 
-    public Widget(Style style) {
+    public Widget(Widget2 style) {
         this.style = style;
     }
 
     /**
      * Sizes are kept as shorts, so values outside the short range wrap.
      */
-    public Widget(Style style, int w, int h) {
+    public Widget(Widget2 style, int w, int h) {
         this.style = style;
         this.prefWidth  = (short) w;
         this.prefHeight = (short) h;
@@ -156,7 +156,7 @@ public class Widget {
             return sizeHint;
         }
         int computed = computePrefWidth();
-        return computed > 0 ? computed + this.style.horizontalMargin() : computed;
+        return computed > 0 ? computed + this.style.getMarginHorizontal() : computed;
     }
 
     /**
@@ -170,8 +170,8 @@ public class Widget {
         if (sizeHint != 0) {
             return sizeHint;
         }
-        int computed = computePrefHeight(width - this.style.horizontalMargin());
-        return computed > 0 ? computed + this.style.verticalMargin() : computed;
+        int computed = computePrefHeight(width - this.style.getMarginHorizontal());
+        return computed > 0 ? computed + this.style.getMarginVertical() : computed;
     }
 
     public final Widget setPrefWidth(int width) {
@@ -207,7 +207,7 @@ public class Widget {
             }
         }
         if (target != null) {
-            GameCanvas.getInstance().scheduleLayout(target);
+            GameCanvas.getInstance().queueRelayout(target);
         }
     }
 
@@ -220,28 +220,28 @@ public class Widget {
      */
     public void setBounds(int x, int y, int w, int h) {
         this.bounds.setBounds(x, y, w, h);
-        Style sdt = this.style;
+        Widget2 sdt = this.style;
         int innerH = h;
         if (h > 0) {
-            innerH = h - sdt.verticalMargin();
+            innerH = h - sdt.getMarginVertical();
         }
-        layout(sdt.leftMargin() + x, sdt.topMargin() + y, w - sdt.horizontalMargin(), innerH);
+        layout(sdt.getMarginLeft() + x, sdt.getMarginTop() + y, w - sdt.getMarginHorizontal(), innerH);
     }
 
-    public void paintChildren(Graphics g, GameCanvas canvas, Style sdt, int px, int py) {
+    public void paintChildren(Graphics g, GameCanvas canvas, Widget2 sdt, int px, int py) {
     }
 
     public void paint(Graphics g, GameCanvas canvas) {
-        Style effective = this.style;
+        Widget2 effective = this.style;
         if (this.parent != null) {
-            // Requests focus while resolving the style, so painting a widget also gives it focus.
+            // The parent (focused) variant of the style is used while this widget is on the focus path.
             effective = effective.resolve(requestFocus());
         }
         int width = getWidth();
         int height = getHeight();
-        effective.paintStyle(g, width, height, true);
-        width -= effective.horizontalMargin();
-        height -= effective.verticalMargin();
+        effective.paint(g, width, height, true);
+        width -= effective.getMarginHorizontal();
+        height -= effective.getMarginVertical();
         if (showBounds) {
             g.setColor(0xff0000);
             g.setStrokeStyle(1);
@@ -254,7 +254,7 @@ public class Widget {
     }
 
     public final void dismiss() {
-        GameCanvas.getInstance().removeWidget(this);
+        GameCanvas.getInstance().markDirty(this);
     }
 
     public final boolean isVisible() {
@@ -283,13 +283,13 @@ public class Widget {
 
     public final boolean requestFocus() {
         Window screen = getScreen();
-        return screen != null && screen.focus(this);
+        return screen != null && screen.isFocusPath(this);
     }
 
     public boolean handleKey(int event, int keyCode) {
         // Event 2 is ignored; select (-5) or enter (10) fires the widget's command if it has one.
         if (event != 2 && this.commandId != 0 && (keyCode == -5 || keyCode == 10)) {
-            GameCanvas.getInstance().dispatchCommand(this, this.commandId);
+            GameCanvas.getInstance().postCommand(this, this.commandId);
             return true;
         }
         return false;
@@ -313,7 +313,7 @@ public class Widget {
         if (screen.overlay == this) {
             handleKey(1, -5);
         } else {
-            screen.wrap(this, 6);
+            screen.setOverlay(this, 6);
         }
         return true;
     }

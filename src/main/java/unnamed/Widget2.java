@@ -14,7 +14,7 @@ public final class Widget2
 
   public int extraA, extraB, extraC, extraD;
   
-  public int textAlign;
+  public int textAlign, iconAlign;
   public Font font, focusFont, pressedFont, hoverFont;
   public int spacingX, spacingY, iconGap;
 
@@ -27,7 +27,7 @@ public final class Widget2
 
 
   //### Instance state
-  private Margins totalMargins;
+  public Margins totalMargins;
 
 
   public Widget2( String name)

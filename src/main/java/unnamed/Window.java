@@ -11,7 +11,7 @@ public final class Window extends Widget
 
   // ### Static constructors
   public static Window createWindow( Widget content)
-  { Widget2 shell= Themes.style( "window.shell");
+  { Widget2 shell= GameCanvas.getStyle( "window.shell");
     // Width and height 0 are passed to the wrapper here, unlike forms, which get -100.
     Frame frame= new Frame(wrap( content, 0, 0));
 	  
@@ -20,7 +20,7 @@ public final class Window extends Widget
 
   
   public static Window createForm( Widget content)
-  { Widget2 shell= Themes.style( "form.shell");
+  { Widget2 shell= GameCanvas.getStyle( "form.shell");
     Window w= new Window( shell, wrap(content, -100, -100));
     // Flag 4 marks the window modal, see isModal.
     w.flags|= 4;
@@ -29,17 +29,17 @@ public final class Window extends Widget
 
 
   // ### Windowns API
-  public final Pane getForm()
+  public final ScrollPane getForm()
   {
-	  // Depth-first search from content; the cast holds because the form branch only returns Pane
+	  // Depth-first search from content; the cast holds because the form branch only returns ScrollPane
 	  // instances.
-	  return (Pane) find( content, true);
+	  return (ScrollPane) find( content, true);
   }
 
   private Widget find( Widget w, boolean form)
   {
     if (form ?
-          w instanceof Pane : w instanceof Panel)
+          w instanceof ScrollPane : w instanceof Panel)
     { return w;
 }
     else
@@ -57,9 +57,9 @@ public final class Window extends Widget
 
   private static Widget wrap( Widget content, int width, int height)
   {
-  // A GridLayout or Pane is used as is; anything else gets a default-styled Pane around it.
-  if (!(content instanceof GridLayout) && !(content instanceof Pane))
-  { return new Pane( Themes.themeManager().getDefaultStyle(), content, width, height);
+  // A GridLayout or ScrollPane is used as is; anything else gets a default-styled ScrollPane around it.
+  if (!(content instanceof GridLayout) && !(content instanceof ScrollPane))
+  { return new ScrollPane( GameCanvas.getThemeManager().getDefaultTheme(), content, width, height);
 }
     return content;
 }
@@ -114,12 +114,11 @@ public final class Window extends Widget
 
   public final void updateOverlay( int inputStatus)
   { Widget w= overlay;
-    Pane s;
+    ScrollPane s;
     if (w != null && (s= w.getForm()) != null)
     { ShortRect r= w.bounds;
       int xT= r.x, xR= r.x+r.width;
-      // The lower value is r.y plus the overlay's getY(), not r.y plus its height.
-      int yT= r.y, yR= r.y+w.getY();
+      int yT= r.y, yR= r.y+w.getHeight();
       s.onEvent( inputStatus, yT, xR, yR, xT);
 }
 }
@@ -135,8 +134,8 @@ public final class Window extends Widget
       // Re-setting the same widget skips its own focus call, but the window is still refocused in
       // the direction.
       if (w != old)
-        Themes.display().focus( w, -2);
-      Themes.display().focus( this, direction);
+        GameCanvas.getInstance().postCommand( w, -2);
+      GameCanvas.getInstance().queueEvent( this, direction);
 }
 }
 
@@ -207,7 +206,7 @@ public final class Window extends Widget
 
   private static boolean isInForm(Widget n)
   { if(n != null)
-    { Pane s; 
+    { ScrollPane s; 
 	  if((s = n.getForm()) != null)
 		return s.isInView(n.bounds);
 
@@ -279,7 +278,7 @@ public final class Window extends Widget
     if (sk.isVisible())
 	{
       if (sk.vertical)
-      { int skh= sk.keyHeight(0);
+      { int skh= sk.resolveHeight(0);
         if (content !=null) content.setBounds( x, y, width, (height-skh));
         sk.setBounds( x, y+height-skh, width, skh);
     }
@@ -307,7 +306,7 @@ public final class Window extends Widget
 
 
 
-  public final void paintChildren( Graphics g, Themes view,
+  public final void paintChildren( Graphics g, GameCanvas view,
                                    Widget2 shell, int flags, int headerMargin)
   { Widget c;
     CommandBar softKeys=this.softKeys;
@@ -317,7 +316,7 @@ public final class Window extends Widget
 
     c= content;
     if (c !=null)
-    { Themes.paintChild( g, view, c);
+    { GameCanvas.paintTree( g, view, c);
 }
 
     c= softKeys;
@@ -328,7 +327,7 @@ public final class Window extends Widget
       // relative to this window's content origin.
       g.translate( softKeys.bounds.x-xOfs+transX-g.getTranslateX(),
                    softKeys.bounds.y-yOfs+transY-g.getTranslateY());
-      Themes.paintChild( g, view, c);
+      GameCanvas.paintTree( g, view, c);
     }
 }
 
@@ -374,7 +373,7 @@ public final class Window extends Widget
 
     if (moveFocus( direction)) return true; //! Focus shifted to next compatible Widget
 
-    Pane form;
+    ScrollPane form;
     if ((form= getForm()) !=null)
     { if (form.onAction( direction))
         return true; //! Consumed by form

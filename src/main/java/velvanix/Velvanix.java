@@ -10,7 +10,7 @@ import unnamed.IconCache;
 import unnamed.InfoScreen;
 import unnamed.SplashScreen;
 import unnamed.ThemeManager;
-import unnamed.Themes;
+import unnamed.GameCanvas;
 import unnamed.Window;
 
 /**
@@ -30,7 +30,7 @@ public class Velvanix extends MIDlet
 
 
     // main screen container
-    private Themes screen;
+    private GameCanvas screen;
 
 
 
@@ -89,9 +89,9 @@ public class Velvanix extends MIDlet
         try {
             
             if (closing) {
-                screen.hide(infoBox, true);
+                screen.removeScreen(infoBox, true);
                 sleep(1000);
-                screen.shutdown();
+                screen.stop();
                 sleep(1000);
                 // The URL is requested after the screen shuts down and before the MIDlet is
                 // destroyed.
@@ -102,20 +102,20 @@ public class Velvanix extends MIDlet
 
             } else {
 
-                screen = new Themes(display, "/default.theme");
+                screen = new GameCanvas(display, "/default.theme");
                 display.setCurrent(screen);
-                screen.start();
+                screen.initKeys();
                 Env.logInfo("Screen: " + screen.getWidth() + "x" + screen.getHeight());
 
                 final SplashScreen splash = new SplashScreen();
 
                 sleep(2000);
 
-                ThemeManager themeManager = Themes.getThemeManager();
+                ThemeManager themeManager = GameCanvas.getThemeManager();
                 InfoScreen info = new InfoScreen(themeManager.getTheme("info.box"));
                 infoBox = info.screen;
 
-                screen.show(infoBox, true);
+                screen.pushScreen(infoBox, true);
                 
             }
         } catch (Throwable e) {
@@ -133,8 +133,9 @@ public class Velvanix extends MIDlet
         if (state == 0) {
             Thread thread = new Thread(this);
             thread.start();
+            state = 1;
         } else {
-            screen.resume();
+            screen.setup(true);
             screen.repaint();
         }
     }		// startApp(void)
@@ -157,7 +158,7 @@ public class Velvanix extends MIDlet
             return defaultValue;
         }
 
-        screen.show(IconCache.notifyIcon, "Missing: " + key);
+        screen.showMessage(IconCache.notifyIcon, "Missing: " + key);
         
         return "";
     }		// getPropertyOrDefault(String, String)
