@@ -142,7 +142,7 @@ public final class GameCanvas
       // A "keys" setting with exactly seven comma separated codes overrides the device maps; each
       // code maps in turn to -1 to -7, and an unreadable code becomes 0.
       if ((input = Velvanix.getInstance().getPropertyOrDefault("keys", "")).length() > 0 && (list = MathUtil.split(input, ",")).size == 7) {
-          this.keyMap = new int[]{0, -1, 0, -4, 0, -2, 0, -3, 0, -5, 0, -6, 0, -7};
+          this.keyMap = new int[]{0, -1, 0, -2, 0, -3, 0, -4, 0, -5, 0, -6, 0, -7};
           for (int i = 0; i < 7; i++) {
               this.keyMap[i * 2] = MathUtil.parseIntOrZero(list.get(i).toString());
           }

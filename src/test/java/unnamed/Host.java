@@ -6,10 +6,14 @@ import java.io.FileWriter;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 import velvanix.Velvanix;
@@ -18,35 +22,48 @@ import velvanix.Velvanix;
  * Starts the MIDlet in MicroEmulator's headless host, in this JVM, and looks at what it shows.
  */
 final class Host {
-    /** What the host and the MIDlet printed since start. */
+    /** What the host and the MIDlet printed since the last start. */
     static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
     interface Condition {
         boolean holds() throws Exception;
     }
 
-    private Host() {}
-
-    /** Starts the MIDlet with these JAD lines and waits for the info screen. */
-    static Velvanix start(String... jadLines) throws Exception {
-        File jad = File.createTempFile("velvanix", ".jad");
-        jad.deleteOnExit();
-        FileWriter w = new FileWriter(jad);
-        w.write("MIDlet-1: Velvanix,,velvanix.Velvanix\nMIDlet-Name: Velvanix\n");
-        for (String line : jadLines) {
-            w.write(line + "\n");
-        }
-        w.close();
-        PrintStream out = System.out;
+    static {
+        final PrintStream out = System.out;
         System.setOut(new PrintStream(new OutputStream() {
             public void write(int b) {
                 printed.write(b);
                 out.write(b);
             }
         }, true));
-        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory",
-                "--propertiesjad", jad.getPath(), "velvanix.Velvanix"});
-        waitFor(() -> screens().size == 2);
+    }
+
+    private Host() {}
+
+    /**
+     * Starts the MIDlet with these JAD lines and host options ("--device x.xml"), and
+     * waits until the info screen is on top of the splash screen.
+     */
+    static Velvanix start(String... lines) throws Exception {
+        File jad = File.createTempFile("velvanix", ".jad");
+        jad.deleteOnExit();
+        FileWriter w = new FileWriter(jad);
+        w.write("MIDlet-1: Velvanix,,velvanix.Velvanix\nMIDlet-Name: Velvanix\n");
+        List<String> args = new ArrayList<String>(Arrays.asList("--usesystemclassloader", "--rms", "memory"));
+        for (String line : lines) {
+            if (line.startsWith("--")) {
+                args.addAll(Arrays.asList(line.split(" ")));
+            } else {
+                w.write(line + "\n");
+            }
+        }
+        w.close();
+        args.addAll(Arrays.asList("--propertiesjad", jad.getPath(), "velvanix.Velvanix"));
+        printed.reset();
+        final Velvanix old = Velvanix.getInstance();
+        Headless.main(args.toArray(new String[0]));
+        waitFor(() -> Velvanix.getInstance() != old && isCurrent() && screens().size == 2);
         return Velvanix.getInstance();
     }
 
@@ -58,6 +75,11 @@ final class Host {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Waits until the MIDlet is destroyed and the host's launcher runs instead. */
+    static void waitForEnd(Velvanix midlet) throws Exception {
+        waitFor(() -> MIDletBridge.getCurrentMIDlet() != midlet);
     }
 
     static Object field(Object owner, String name) throws Exception {
@@ -80,7 +102,7 @@ final class Host {
         return Display.getDisplay(Velvanix.getInstance()).getCurrent() == GameCanvas.getInstance();
     }
 
-    /** Paints one frame of the canvas, which first handles the queued events. */
+    /** Paints a whole frame of the canvas, which first handles the queued events. */
     static Image frame() {
         Image image = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
         GameCanvas.getInstance().resetDirty();
@@ -92,5 +114,16 @@ final class Host {
         int[] rgb = new int[1];
         image.getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xffffff;
+    }
+
+    /** Presses and releases a key on the canvas, as the phone's keypad does. */
+    static void key(int code) {
+        GameCanvas.getInstance().keyPressed(code);
+        GameCanvas.getInstance().keyReleased(code);
+    }
+
+    static void tap(int x, int y) {
+        GameCanvas.getInstance().pointerPressed(x, y);
+        GameCanvas.getInstance().pointerReleased(x, y);
     }
 }
