@@ -110,6 +110,13 @@ final class Host {
         return image;
     }
 
+    /** Paints frames until a scroll or slide of up to 400 ms has ended. */
+    static void settle() throws Exception {
+        frame();
+        Thread.sleep(450);
+        frame();
+    }
+
     static int pixel(Image image, int x, int y) {
         int[] rgb = new int[1];
         image.getRGB(rgb, 0, 1, x, y, 1, 1);

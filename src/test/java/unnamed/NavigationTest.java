@@ -26,25 +26,18 @@ public class NavigationTest {
     public void focusTheFirstRowAtTheTop() throws Exception {
         info.overlay = infoRow;
         form.onEvent(1, 0, 0, 0, 0);
-        settle();
-    }
-
-    /** Paints frames until the scroll animation has ended. */
-    private static void settle() throws Exception {
-        Host.frame();
-        Thread.sleep(400);
-        Host.frame();
+        Host.settle();
     }
 
     @Test
     public void downAndUpKeysMoveTheFocusScrollTheFormAndShowTheArrows() throws Exception {
         assertEquals(0x20, info.getPaddingLeft());
         Host.key(-2);
-        settle();
+        Host.settle();
         assertSame("the next row is out of view: the form scrolls first", infoRow, info.overlay);
         assertTrue(form.getPaddingRight() > 0);
         Host.key(-2);
-        settle();
+        Host.settle();
         assertSame(downloadRow, info.overlay);
         assertTrue(form.getPaddingRight() > 0);
         assertTrue(form.isInView(downloadRow.bounds));
@@ -54,11 +47,11 @@ public class NavigationTest {
         assertEquals(focusedColor, Host.pixel(Host.frame(), r.x + 3, r.y + 3));
 
         Host.key(-1);
-        settle();
+        Host.settle();
         assertSame(infoRow, info.overlay);
         int scrolled = form.getPaddingRight();
         Host.key(-1);
-        settle();
+        Host.settle();
         assertSame("no row above: the form scrolls instead", infoRow, info.overlay);
         assertEquals(scrolled - form.getHeight() / 2, form.getPaddingRight());
     }
@@ -66,20 +59,20 @@ public class NavigationTest {
     @Test
     public void tapFocusesARowAndADragScrollsTheForm() throws Exception {
         form.onEvent(1, 300, 0, 300, 0);
-        settle();
+        Host.settle();
         ShortRect r = GameCanvas.absoluteBounds(downloadRow);
         Host.tap(r.x + 5, r.y + 5);
-        settle();
+        Host.settle();
         assertSame(downloadRow, info.overlay);
         assertEquals("no link opened", 2, Host.screens().size);
 
         form.onEvent(1, 0, 0, 0, 0);
-        settle();
+        Host.settle();
         GameCanvas canvas = GameCanvas.getInstance();
         canvas.pointerPressed(50, 150);
         canvas.pointerDragged(50, 110);
         canvas.pointerReleased(50, 110);
-        settle();
+        Host.settle();
         assertTrue(form.getPaddingRight() > 0);
     }
 
@@ -89,7 +82,7 @@ public class NavigationTest {
         assertFalse(info.isFocusPath(downloadRow.getChild(0)));
         info.setOverlay(downloadRow, 6);
         Host.key(-2);
-        settle();
+        Host.settle();
         assertSame("nothing after the last row", downloadRow, info.overlay);
     }
 
@@ -99,7 +92,7 @@ public class NavigationTest {
         assertTrue(form.onAction(6));
         assertTrue(form.onAction(6));
         assertFalse("already at the end", form.onAction(6));
-        settle();
+        Host.settle();
         assertEquals(most, form.getPaddingRight());
         assertFalse("no sideways scroll", form.onAction(5));
     }
