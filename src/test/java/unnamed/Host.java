@@ -43,7 +43,8 @@ final class Host {
 
     /**
      * Starts the MIDlet with these JAD lines and host options ("--device x.xml"), and
-     * waits until the info screen is on top of the splash screen.
+     * waits until the info screen is on top of the splash screen and laid out (a MIDlet
+     * started again in the same JVM gets its canvas size only once it is shown).
      */
     static Velvanix start(String... lines) throws Exception {
         File jad = File.createTempFile("velvanix", ".jad");
@@ -63,7 +64,8 @@ final class Host {
         printed.reset();
         final Velvanix old = Velvanix.getInstance();
         Headless.main(args.toArray(new String[0]));
-        waitFor(() -> Velvanix.getInstance() != old && isCurrent() && screens().size == 2);
+        waitFor(() -> Velvanix.getInstance() != old && isCurrent() && screens().size == 2
+                && top().softKeys.getWidth() > 0);
         return Velvanix.getInstance();
     }
 
@@ -110,10 +112,11 @@ final class Host {
         return image;
     }
 
-    /** Paints frames until a scroll or slide of up to 400 ms has ended. */
+    /** Paints a frame once every scroll, slide and fade has ended. */
     static void settle() throws Exception {
         frame();
-        Thread.sleep(450);
+        final Object animations = field(GameCanvas.getInstance(), "animations");
+        waitFor(() -> ((ObjectList) animations).size == 0);
         frame();
     }
 

@@ -16,14 +16,13 @@ public class LinkTest {
 
     private static void assertEnded(Velvanix midlet, String url) throws Exception {
         Host.waitForEnd(midlet);
-        Thread.sleep(300);
         assertEquals("info box hidden", 1, Host.screens().size);
         assertFalse("canvas stopped", (Boolean) Host.field(GameCanvas.getInstance(), "running"));
-        String printed = Host.printed.toString();
         if (url == null) {
-            assertFalse(printed.contains(REQUEST));
+            Thread.sleep(300);
+            assertFalse(Host.printed.toString().contains(REQUEST));
         } else {
-            assertTrue(printed, printed.contains(REQUEST + url));
+            Host.waitFor(() -> Host.printed.toString().contains(REQUEST + url));
         }
     }
 
@@ -55,7 +54,7 @@ public class LinkTest {
         Velvanix midlet = Host.start();
         ScrollPane form = Host.top().getForm();
         form.onEvent(1, 300, 0, 300, 0);
-        Thread.sleep(400);
+        Host.settle();
         ShortRect r = GameCanvas.absoluteBounds(row(2));
         Host.tap(r.x + 5, r.y + 5);
         assertEnded(midlet, "http://download.example/installer");

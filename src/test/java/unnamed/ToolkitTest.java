@@ -170,7 +170,8 @@ public class ToolkitTest {
         Widget2 progress = GameCanvas.getStyle("options.progress");
         CommandBar bar = Host.top().softKeys;
         int y = bar.bounds.y + progress.spacingX;
-        canvas.progressStart = GameCanvas.elapsedTime();
+        int began = GameCanvas.elapsedTime();
+        canvas.progressStart = began;
         canvas.addAnimation(canvas);
         assertEquals(progress.extraB, Host.pixel(Host.frame(), bar.getWidth() / 2, y));
         canvas.progress = 50;
@@ -178,9 +179,8 @@ public class ToolkitTest {
         assertEquals(progress.extraD, Host.pixel(frame, 2, y));
         assertEquals(progress.extraB, Host.pixel(frame, bar.getWidth() - 2, y));
         canvas.progress = 0;
-        Thread.sleep(500);
-        assertTrue(canvas.progressStart > 0);
         Host.waitFor(() -> canvas.progressStart == 0);
+        assertTrue(GameCanvas.elapsedTime() - began >= 800);
         assertEquals(canvas.colorTable[0], Host.pixel(Host.frame(), bar.getWidth() / 2, y));
     }
 
