@@ -126,14 +126,31 @@ final class Host {
         return rgb[0] & 0xffffff;
     }
 
-    /** Presses and releases a key on the canvas, as the phone's keypad does. */
-    static void key(int code) {
-        GameCanvas.getInstance().keyPressed(code);
-        GameCanvas.getInstance().keyReleased(code);
+    /**
+     * Runs this on the host's event thread and waits for it, as the phone delivers keys and taps:
+     * MicroEmulator's repaint queue is not safe for repaints from a thread of the test's own.
+     */
+    static void onEventThread(final Runnable input) throws Exception {
+        final boolean[] done = new boolean[1];
+        Display.getDisplay(Velvanix.getInstance()).callSerially(() -> {
+            input.run();
+            done[0] = true;
+        });
+        waitFor(() -> done[0]);
     }
 
-    static void tap(int x, int y) {
-        GameCanvas.getInstance().pointerPressed(x, y);
-        GameCanvas.getInstance().pointerReleased(x, y);
+    /** Presses and releases a key on the canvas, as the phone's keypad does. */
+    static void key(int code) throws Exception {
+        onEventThread(() -> {
+            GameCanvas.getInstance().keyPressed(code);
+            GameCanvas.getInstance().keyReleased(code);
+        });
+    }
+
+    static void tap(int x, int y) throws Exception {
+        onEventThread(() -> {
+            GameCanvas.getInstance().pointerPressed(x, y);
+            GameCanvas.getInstance().pointerReleased(x, y);
+        });
     }
 }

@@ -69,9 +69,11 @@ public class NavigationTest {
         form.onEvent(1, 0, 0, 0, 0);
         Host.settle();
         GameCanvas canvas = GameCanvas.getInstance();
-        canvas.pointerPressed(50, 150);
-        canvas.pointerDragged(50, 110);
-        canvas.pointerReleased(50, 110);
+        Host.onEventThread(() -> {
+            canvas.pointerPressed(50, 150);
+            canvas.pointerDragged(50, 110);
+            canvas.pointerReleased(50, 110);
+        });
         Host.settle();
         assertTrue(form.getPaddingRight() > 0);
     }

@@ -28,7 +28,7 @@ public class RimTest {
         commands.setAccessible(true);
         Command cancel = (Command) ((Vector<?>) commands.invoke(canvas)).elementAt(0);
         assertEquals("Cancel", cancel.getLabel());
-        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().commandAction(cancel, canvas);
+        Host.onEventThread(() -> MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().commandAction(cancel, canvas));
         Host.waitForEnd(midlet);
         assertFalse(Host.printed.toString().contains("URL"));
     }

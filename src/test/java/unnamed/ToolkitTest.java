@@ -66,7 +66,7 @@ public class ToolkitTest {
             focused.setFlags(11);
             window = Window.createForm(new Panel(plain, -100, -100).add(focused));
             window.listener = this;
-            canvas.pushScreen(window, true);
+            Host.onEventThread(() -> canvas.pushScreen(window, true));
             Host.settle();
         }
 
@@ -97,7 +97,7 @@ public class ToolkitTest {
         Form form = new Form();
         int behind = Host.pixel(Host.frame(), 2, 2);
         Menu menu = menu(21, 22, 23);
-        menu.show(form.window);
+        Host.onEventThread(() -> menu.show(form.window));
         Host.settle();
         Window popup = Host.top();
         assertSame(menu, popup.listener);
@@ -113,7 +113,7 @@ public class ToolkitTest {
         assertSame(form.window, Host.top());
         assertEquals(22, form.command);
         assertSame(form.focused, form.source);
-        canvas.removeScreen(form.window, true);
+        Host.onEventThread(() -> canvas.removeScreen(form.window, true));
     }
 
     @Test
@@ -122,14 +122,14 @@ public class ToolkitTest {
         Menu menu = menu(31, 32);
         Menu inner = menu(41);
         menu.getChild(1).tag = inner;
-        menu.show(form.window);
+        Host.onEventThread(() -> menu.show(form.window));
         Host.settle();
         Host.key(-7);
         Host.frame();
         assertSame(form.window, Host.top());
         assertEquals(0, form.command);
 
-        menu.show(form.window);
+        Host.onEventThread(() -> menu.show(form.window));
         Host.settle();
         Host.key(-2);
         Host.key(-5);
@@ -144,7 +144,7 @@ public class ToolkitTest {
         Host.frame();
         assertSame(form.window, Host.top());
         assertEquals(31, form.command);
-        canvas.removeScreen(form.window, true);
+        Host.onEventThread(() -> canvas.removeScreen(form.window, true));
     }
 
     @Test
@@ -156,13 +156,13 @@ public class ToolkitTest {
         Widget right = new Widget(plain);
         grid.add(left).add(right);
         Window window = Window.createForm(grid);
-        canvas.pushScreen(window, true);
+        Host.onEventThread(() -> canvas.pushScreen(window, true));
         int w = grid.getWidth();
         int h = grid.getHeight();
         assertEquals("[0,0 " + (w / 2 - 2) + "," + h + "]", left.bounds.toString());
         assertEquals("[" + (w / 2 + 2) + "," + GameCanvas.mediumFontHeight + " " + (w / 2 - 2) + ","
                 + (h - GameCanvas.smallFontHeight - GameCanvas.mediumFontHeight) + "]", right.bounds.toString());
-        canvas.removeScreen(window, true);
+        Host.onEventThread(() -> canvas.removeScreen(window, true));
     }
 
     @Test
