@@ -104,11 +104,17 @@ final class Host {
         return Display.getDisplay(Velvanix.getInstance()).getCurrent() == GameCanvas.getInstance();
     }
 
-    /** Paints a whole frame of the canvas, which first handles the queued events. */
+    /**
+     * Paints a whole frame of the canvas, which first handles the queued events; under the canvas's
+     * lock, so that a paint of the host's in between does not take the whole-screen mark.
+     */
     static Image frame() {
         Image image = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
-        GameCanvas.getInstance().resetDirty();
-        GameCanvas.getInstance().paint(image.getGraphics());
+        GameCanvas canvas = GameCanvas.getInstance();
+        synchronized (canvas) {
+            canvas.resetDirty();
+            canvas.paint(image.getGraphics());
+        }
         return image;
     }
 
