@@ -34,11 +34,10 @@ public final class IconLabel extends Widget {
 
 	public final int computePrefWidth() {
 		// calculate the width required by the text plus the icon size
-		int w = style.font.stringWidth(text);
+		int w = text == null ? 0 : style.font.stringWidth(text);
 
 		if ( icon != null ) {
-			// The width is the text width plus the gap plus the icon width. This needs text to be
-			// non-null.
+			// The width is the text width plus the gap plus the icon width.
 			w += style.iconGap + icon.getWidth2();
 		}
 		

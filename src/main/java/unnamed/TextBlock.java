@@ -240,9 +240,8 @@ public final class TextBlock extends Widget {
 				} else {
 					// the word is too long, break it
 					setLineStart( lastLine++, i - 1 );
-					// lineStart is set past the new line's start here, so the next line's width is
-					// measured from one character later.
-					lineStart = i;
+					// the next line's width is measured from its own start
+					lineStart = i - 1;
 				}
 				lastWrapIndex = -1;
 			} else if ( isSeparator(ch) ) {

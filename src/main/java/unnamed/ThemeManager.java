@@ -77,13 +77,19 @@ public final class ThemeManager {
 		images.clear();
 
 		// start reading theme file
+		InputStream is = null;
 		try {
-			InputStream is = Env.openResource(theme);
+			is = Env.openResource(theme);
 			if (is == null)
 				return;
 			readThemes(is);
 		} catch (IOException ex) {
 			Env.logException("Could not read theme", ex);
+			try {
+				is.close();
+			} catch (IOException closeError) {
+				// nothing to do
+			}
 		}
 
 		// Releases images once parsing is done, also after a read error.
@@ -165,7 +171,7 @@ public final class ThemeManager {
     throws IOException {
         if (version == 1)
             return dis.readShort();
-        int val = dis.readByte();
+        int val = dis.readUnsignedByte();
         int i;
         if ((val & 0x80) != 0)
             i = dis.readShort();

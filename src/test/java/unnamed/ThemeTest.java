@@ -63,13 +63,15 @@ public class ThemeTest {
         color(0x123456);
         sides(0, 2, 2, 2, 2);
         sides(0, 4, 4, 4, 4);                              // margin
-        out.writeShort(0x0001 | 0x0010 | 0x0100 | 0x1000 | 0x2000);
+        out.writeShort(0x0001 | 0x0010 | 0x0100 | 0x1000 | 0x2000 | 0x4000);
         out.writeByte(Font.STYLE_BOLD);
         color(0xabcdef);
         out.writeUTF("/notify.png");
         out.writeByte(0);                                  // a raw int
         out.writeInt(123456);
         out.write(new byte[] {1, 2, 7});                   // a scaled value: negated 7
+        out.write(new byte[] {1, (byte) 0x81});            // a short percentage: 20%
+        out.writeShort(20);
         out.writeByte(0x80);                               // parent: a solid background
         out.writeByte(1);
         color(0x00ff00);
@@ -96,6 +98,7 @@ public class ThemeTest {
         assertNotNull(t.leftIcon);
         assertEquals(123456, t.spacingX);
         assertEquals(-7, t.minHeight);
+        assertEquals(screen / 5, t.spacingY);
         assertSame(t.parent, t.resolve(true));
         assertEquals(0x00ff00, t.parent.content.color);
         assertEquals("the parent starts as a copy", 0xabcdef, t.parent.extraA);

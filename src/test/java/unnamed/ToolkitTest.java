@@ -256,6 +256,30 @@ public class ToolkitTest {
     }
 
     @Test
+    public void textBreaksALongWordWithinItsWidthAndAFrameMeasuresItAtTheWidthItGets() {
+        TextBlock word = new TextBlock(plain, "mmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmm");
+        word.setMaxWidth(50);
+        assertTrue(word.lineCount > 2);
+        assertTrue(word.getMaxLineWidth() <= 50);
+
+        StringBuffer words = new StringBuffer();
+        while (words.length() < 200) {
+            words.append("wrap me ");
+        }
+        TextBlock text = new TextBlock(plain, words.toString());
+        text.setPrefWidth(60);
+        new Frame(text).setBounds(0, 0, 100, 400);
+        assertEquals(60, text.getWidth());
+        assertEquals(text.getTextHeight() + plain.getMarginVertical(), text.getHeight());
+    }
+
+    @Test
+    public void aLabelWithoutTextIsAsWideAsItsIcon() {
+        ImageRef icon = IconCache.notifyIcon;
+        assertEquals(plain.iconGap + icon.getWidth2(), new IconLabel(plain, icon, null).computePrefWidth());
+    }
+
+    @Test
     public void frameAtAFixedAnchorStaysInsideItsArea() {
         Widget child = new Widget(plain, 40, 20);
         Frame frame = new Frame(child);
