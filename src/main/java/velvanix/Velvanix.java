@@ -119,8 +119,11 @@ public class Velvanix extends MIDlet
                 
             }
         } catch (Throwable e) {
-            // Any failure is only logged, and the thread then ends.
+            // A failure is logged; a failed shutdown still destroys the MIDlet.
             Env.logException("run", e);
+            if (closing) {
+                destroyApp(true);
+            }
         } 
     }		// run(void)
 
