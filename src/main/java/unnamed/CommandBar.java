@@ -102,7 +102,7 @@ public final class CommandBar extends Widget {
 		dismiss();
 	}
 
-	public final void paintChildren( Graphics g, GameCanvas canvas, Widget2 style, int width, int height ) {
+	public final void paintChildren( Graphics g, GameCanvas canvas, Style style, int width, int height ) {
 		final Image rock = style.leftIcon.getImage();
 		final int dx = rock.getWidth();
 

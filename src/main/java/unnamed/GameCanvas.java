@@ -36,7 +36,7 @@ public final class GameCanvas
       return themeManager;
   }
 
-  public static Widget2 getStyle(String name) {
+  public static Style getStyle(String name) {
       return themeManager.getTheme(name);
   }
 
@@ -78,7 +78,7 @@ public final class GameCanvas
 
   private int messageDuration = 2000;
 
-  private Widget2 bubbleStyle;
+  private Style bubbleStyle;
 
   private Tween screenTween = new Tween(400);
 
@@ -98,7 +98,7 @@ public final class GameCanvas
 
   public int[] colorTable = new int[9];
 
-  private Widget2 progressStyle;
+  private Style progressStyle;
 
   public int progress;
 
@@ -629,7 +629,7 @@ public final class GameCanvas
       final int value = this.messageTween.current;
       if (value > 0) {
           final ImageRef header = this.header;
-          final Widget2 bubbleStyle = this.bubbleStyle;
+          final Style bubbleStyle = this.bubbleStyle;
           final int screenWidth = GameCanvas.screenWidth;
           final int paddingLeft = bubbleStyle.getMarginHorizontal();
           final int paddingTop = bubbleStyle.getMarginVertical();
@@ -660,7 +660,7 @@ public final class GameCanvas
   }
 
   public final void paintProgress(final Graphics graphics, final int width, final int height) {
-      final Widget2 progressStyle = this.progressStyle;
+      final Style progressStyle = this.progressStyle;
       final int barHeight = progressStyle.height;
       final int gap = (height - barHeight) / 2;
       final int[] colorTable = this.colorTable;

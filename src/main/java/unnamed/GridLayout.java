@@ -16,7 +16,7 @@ public final class GridLayout extends Panel {
 	/**
 	 * Fills its parent; each child is placed by its row of the cells table.
 	 */
-	public GridLayout(Widget2 style, String[][] cells) {
+	public GridLayout(Style style, String[][] cells) {
 		super(style, -100, -100);
 		this.cells = cells;
 	}

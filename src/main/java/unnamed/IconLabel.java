@@ -13,7 +13,7 @@ public final class IconLabel extends Widget {
 	// the text scroll position
 	public int scrollOffset = -1; 
 	
-	public IconLabel( Widget2 style, ImageRef icon, String text ) {
+	public IconLabel( Style style, ImageRef icon, String text ) {
 		super( style );
 		this.icon = icon;
 		this.text = text;
@@ -60,7 +60,7 @@ public final class IconLabel extends Widget {
 		scrollOffset = -1;
 	}
 	
-	public final void paintChildren(Graphics g, GameCanvas canvas, Widget2 style, int width, int height) {
+	public final void paintChildren(Graphics g, GameCanvas canvas, Style style, int width, int height) {
 		int dw = width;
 		int iconGap;
 		

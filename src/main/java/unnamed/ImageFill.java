@@ -11,11 +11,11 @@ public final class ImageFill extends Widget {
 
 	private ImageRef image;
 
-	public ImageFill(Widget2 style, ImageRef image) {
+	public ImageFill(Style style, ImageRef image) {
 		this(style, image, 0, 0);
 	}
 
-	private ImageFill(Widget2 style, ImageRef image, int width, int height) {
+	private ImageFill(Style style, ImageRef image, int width, int height) {
 		super(style, width, height);
 		this.image = image;
 	}
@@ -31,7 +31,7 @@ public final class ImageFill extends Widget {
         return image != null ? image.getHeight2() : 0;
 	}
 
-	public final void paintChildren(Graphics g, GameCanvas q, Widget2 widget, int width, int height) {
+	public final void paintChildren(Graphics g, GameCanvas q, Style style, int width, int height) {
 		if (image == null)
 			return;
 
@@ -40,7 +40,7 @@ public final class ImageFill extends Widget {
 			return;
 
 		// Draws the image at its own size, placed inside the area by the style's alignment.
-		int alignment = widget.textAlign;
+		int alignment = style.textAlign;
 		int dstX = GameCanvas.alignHorizontal(alignment, width, img.getWidth());
 		int dstY = GameCanvas.alignVertical(alignment, height, img.getHeight());
 		g.drawImage(img, dstX, dstY, Graphics.LEFT|Graphics.TOP);

@@ -74,7 +74,7 @@ public final class InfoScreen implements Component {
      * The given style gets a scrolling background and becomes the style of the built window, so
      * callers share that object.
      */
-    public InfoScreen(Widget2 style) {
+    public InfoScreen(Style style) {
         style.content = new ScrollingBackground();
         ThemeManager themeManager = GameCanvas.getThemeManager();
         Panel panel = new Panel(themeManager.getTheme("info.flow"), -100, -100);

@@ -11,7 +11,7 @@ public final class Menu extends Panel implements Component {
     private int anchorY;
     private Window returnScreen;
 
-    private static IconLabel buildItem(Widget2 style, int id, String text, Menu subment) {
+    private static IconLabel buildItem(Style style, int id, String text, Menu subment) {
         IconLabel item = new IconLabel(style, null, text);
         item.commandId = (short) id;
         if (subment != null) {
@@ -59,7 +59,7 @@ public final class Menu extends Panel implements Component {
         window.listener = this;
         Frame frame = (Frame) window.getChild(0);
         if (this.parentMenu == null) {
-            Widget2 style = GameCanvas.getStyle("menu");
+            Style style = GameCanvas.getStyle("menu");
             // With flag 11 the root menu sizes to its content, otherwise it spans the full width.
             int i = Env.hasFlag(11) ? 0 : -100;
             style.width = i;

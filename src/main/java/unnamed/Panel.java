@@ -13,7 +13,7 @@ public class Panel extends Widget {
      */
     private Widget[] children = new Widget[8];
 
-    public Panel(Widget2 style, int w, int h) {
+    public Panel(Style style, int w, int h) {
         super(style, w, h);
         this.count = 0;
     }
@@ -199,7 +199,7 @@ public class Panel extends Widget {
      * Translates to each child's offset from the panel origin and paints it only if it meets the
      * current clip.
      */
-    public final void paintChildren(Graphics g, GameCanvas canvas, Widget2 sdt, int px, int py) {
+    public final void paintChildren(Graphics g, GameCanvas canvas, Style sdt, int px, int py) {
         int baseX = this.bounds.x + sdt.getMarginLeft();
         int baseY = this.bounds.y + sdt.getMarginTop();
         int vpX = g.getTranslateX();

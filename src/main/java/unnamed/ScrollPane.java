@@ -38,14 +38,14 @@ public final class ScrollPane extends Widget implements SizeProvider {
 	/**
 	 * Creates a new, scrollable view that displays the content panel.
 	 */
-	public ScrollPane( final Widget2 style, final Widget content ) {
+	public ScrollPane( final Style style, final Widget content ) {
 		this(style, content, -100, -100);
 	}
 
 	/**
 	 * Creates a new, scrollable view that displays the content panel.
 	 */
-	public ScrollPane( Widget2 style, Widget content, int cw, int ch ) {
+	public ScrollPane( Style style, Widget content, int cw, int ch ) {
 		super( style, cw, ch );
 		setContent(content);
 	}
@@ -297,7 +297,7 @@ public final class ScrollPane extends Widget implements SizeProvider {
 		}
 	}
 	
-	public final void paintChildren( Graphics g, GameCanvas canvas, Widget2 style, int width, int height ) {
+	public final void paintChildren( Graphics g, GameCanvas canvas, Style style, int width, int height ) {
 		// trick the component's into painting themselves in the correct position
 		g.translate( -horizontalAxis.current, -verticalAxis.current );
 		

@@ -25,8 +25,8 @@ public final class ScrollingBackground extends Background {
 			int offs = scale * ticker.current / scale;
 
 			// draw background color
-			Widget2 widget = GameCanvas.getStyle("dashboard");
-			g.setColor(widget.extraA);
+			Style style = GameCanvas.getStyle("dashboard");
+			g.setColor(style.extraA);
 			g.fillRect(0, 0, width, height);
 
 			// Items are created on the first paint using that paint's size; later size changes do
@@ -51,7 +51,7 @@ public final class ScrollingBackground extends Background {
 		Random rand = new Random();
 
 		/* prime the items */
-		Widget2 widget = GameCanvas.getThemeManager().getTheme("dashboard");
+		Style style = GameCanvas.getThemeManager().getTheme("dashboard");
 		// Rows start at y 15 and the gap shrinks by 3 per item, down to a floor of 5.
 		int y = 15;
 		int step = 20;
@@ -64,19 +64,19 @@ public final class ScrollingBackground extends Background {
 			// keeps the index non-negative.
 			switch (Math.abs(rand.nextInt()) % 3) {
 			case 0:
-				image = widget.rightIcon;
-				radius = widget.minHeight;
-				halo = widget.extraB;
+				image = style.rightIcon;
+				radius = style.minHeight;
+				halo = style.extraB;
 				break;
 			case 1:
-				image = widget.topIcon;
-				radius = widget.spacingY;
-				halo = widget.extraC;
+				image = style.topIcon;
+				radius = style.spacingY;
+				halo = style.extraC;
 				break;
 			case 2:
-				image = widget.bottomIcon;
-				radius = widget.iconGap;
-				halo = widget.extraD;
+				image = style.bottomIcon;
+				radius = style.iconGap;
+				halo = style.extraD;
 				break;
 			}
 

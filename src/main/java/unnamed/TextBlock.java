@@ -50,7 +50,7 @@ public final class TextBlock extends Widget {
 	/**
 	 * Creates a text block showing the given text.
 	 */
-	public TextBlock( Widget2 style, String text ) {
+	public TextBlock( Style style, String text ) {
 		super(style, 0, 0);
 
 		this.text.append(text);
@@ -103,7 +103,7 @@ public final class TextBlock extends Widget {
 	}
 
 	private int getLineHeight() {
-		Widget2 style = this.style;
+		Style style = this.style;
 		return style.font.getHeight() + style.iconGap;
 	}
 
@@ -261,11 +261,11 @@ public final class TextBlock extends Widget {
 		setMaxWidth( width );
 	}
 
-	public final void paintChildren( Graphics g, GameCanvas canvas, Widget2 style, int width, int height ) {
+	public final void paintChildren( Graphics g, GameCanvas canvas, Style style, int width, int height ) {
 		paintLines( g, style, width, style.textAlign & (Graphics.LEFT | Graphics.RIGHT | Graphics.HCENTER) );
 	}
 
-	public final void paintLines(Graphics g, Widget2 style, int w, int textDir) {
+	public final void paintLines(Graphics g, Style style, int w, int textDir) {
 		int h = getLineHeight();
 		
 		// draw each line, ignoring the ones outside the clip area

@@ -17,7 +17,7 @@ public final class ThemeManager {
 	/** The map of theme name -> style. */
 	private Hashtable themes;
 
-	private Widget2 defaultTheme;
+	private Style defaultTheme;
 
 	/** Map of file name -> image. */
 	private Hashtable images;
@@ -30,16 +30,16 @@ public final class ThemeManager {
 	/**
 	 * Unknown names create and register an empty style, so this never returns null.
 	 */
-	public final Widget2 getTheme(String name) {
-		Widget2 widget = (Widget2) themes.get(name);
-		if (widget == null) {
-			widget = new Widget2(name);
-			themes.put(name, widget);
+	public final Style getTheme(String name) {
+		Style style = (Style) themes.get(name);
+		if (style == null) {
+			style = new Style(name);
+			themes.put(name, style);
 		}
-		return widget;
+		return style;
 	}
 
-	public final Widget2 getDefaultTheme() {
+	public final Style getDefaultTheme() {
 		if (defaultTheme == null)
 			defaultTheme = getTheme("default");
 		return defaultTheme;
@@ -70,7 +70,7 @@ public final class ThemeManager {
 		// reset own style
 		Enumeration e = themes.elements();
 		while (e.hasMoreElements()) {
-			((Widget2) e.nextElement()).reset();
+			((Style) e.nextElement()).reset();
 		}
 
 		// clear current image storage
@@ -95,7 +95,7 @@ public final class ThemeManager {
 		// Releases images once parsing is done, also after a read error.
 		e = themes.elements();
 		while (e.hasMoreElements()) {
-			((Widget2) e.nextElement()).releaseImages();
+			((Style) e.nextElement()).releaseImages();
 		}
 	}
 
@@ -107,8 +107,8 @@ public final class ThemeManager {
 		for (int i = 0; i < count; ++i) {
 			String name = dis.readUTF();
 
-			Widget2 widget = getTheme(name);
-			readStyle(widget, dis, version);
+			Style style = getTheme(name);
+			readStyle(style, dis, version);
 		}
 
 		dis.close();
@@ -200,7 +200,7 @@ public final class ThemeManager {
         return readScaled (dis, version);
     }
 
-	private void readStyle(Widget2 w, DataInputStream dis, int version) throws IOException {
+	private void readStyle(Style w, DataInputStream dis, int version) throws IOException {
 
         int flags = dis.readUnsignedByte();
 
@@ -345,7 +345,7 @@ public final class ThemeManager {
 
 		// read the base style info if such exists
         if ((flags & 0x20) != 0) {
-			w.parent = new Widget2(w.name, w);
+			w.parent = new Style(w.name, w);
 			readStyle(w.parent, dis, version);
 		} else {
 			w.parent = null;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public class Widget {
     public static boolean showBounds = false;
     public Widget parent;
-    public Widget2 style;
+    public Style style;
     public Object tag;
     public ShortRect bounds = new ShortRect();
     /**
@@ -23,14 +23,14 @@ public class Widget {
         this(GameCanvas.getThemeManager().getDefaultTheme());
     }
 
-    public Widget(Widget2 style) {
+    public Widget(Style style) {
         this.style = style;
     }
 
     /**
      * Sizes are kept as shorts, so values outside the short range wrap.
      */
-    public Widget(Widget2 style, int w, int h) {
+    public Widget(Style style, int w, int h) {
         this.style = style;
         this.prefWidth  = (short) w;
         this.prefHeight = (short) h;
@@ -220,7 +220,7 @@ public class Widget {
      */
     public void setBounds(int x, int y, int w, int h) {
         this.bounds.setBounds(x, y, w, h);
-        Widget2 sdt = this.style;
+        Style sdt = this.style;
         int innerH = h;
         if (h > 0) {
             innerH = h - sdt.getMarginVertical();
@@ -228,11 +228,11 @@ public class Widget {
         layout(sdt.getMarginLeft() + x, sdt.getMarginTop() + y, w - sdt.getMarginHorizontal(), innerH);
     }
 
-    public void paintChildren(Graphics g, GameCanvas canvas, Widget2 sdt, int px, int py) {
+    public void paintChildren(Graphics g, GameCanvas canvas, Style sdt, int px, int py) {
     }
 
     public void paint(Graphics g, GameCanvas canvas) {
-        Widget2 effective = this.style;
+        Style effective = this.style;
         if (this.parent != null) {
             // The parent (focused) variant of the style is used while this widget is on the focus path.
             effective = effective.resolve(requestFocus());

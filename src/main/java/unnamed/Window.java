@@ -11,7 +11,7 @@ public final class Window extends Widget
 
   // ### Static constructors
   public static Window createWindow( Widget content)
-  { Widget2 shell= GameCanvas.getStyle( "window.shell");
+  { Style shell= GameCanvas.getStyle( "window.shell");
     // Width and height 0 are passed to the wrapper here, unlike forms, which get -100.
     Frame frame= new Frame(wrap( content, 0, 0));
 	  
@@ -20,7 +20,7 @@ public final class Window extends Widget
 
   
   public static Window createForm( Widget content)
-  { Widget2 shell= GameCanvas.getStyle( "form.shell");
+  { Style shell= GameCanvas.getStyle( "form.shell");
     Window w= new Window( shell, wrap(content, -100, -100));
     // Flag 4 marks the window modal, see isModal.
     w.flags|= 4;
@@ -79,14 +79,14 @@ public final class Window extends Widget
 		    w= content;
     return w !=null ? w.getPaddingLeft() : 0;
 }
-    private Window( Widget2 shell)
+    private Window( Style shell)
   { super( shell);
 	  setPrefSize( -100, -100); 
     // Soft-key bar created in every window; Env flag 11 is passed negated.
     this.softKeys= new CommandBar( this, !Env.hasFlag( 11));
 }
 
-  private Window( Widget2 shell, Widget content)
+  private Window( Style shell, Widget content)
   { this( shell);
     setSlot( 0, content);
 }
@@ -307,7 +307,7 @@ public final class Window extends Widget
 
 
   public final void paintChildren( Graphics g, GameCanvas view,
-                                   Widget2 shell, int flags, int headerMargin)
+                                   Style shell, int flags, int headerMargin)
   { Widget c;
     CommandBar softKeys=this.softKeys;
 

@@ -76,7 +76,7 @@ public class ThemeTest {
         out.writeByte(1);
         color(0x00ff00);
         out.writeShort(0);
-        Widget2 t = load("v2.theme").getTheme("t");
+        Style t = load("v2.theme").getTheme("t");
 
         int screen = GameCanvas.screenHeight;
         assertEquals(screen / 10, t.width);
@@ -119,7 +119,7 @@ public class ThemeTest {
         color(0xffffff);
         out.writeShort(0x1000);
         out.writeInt(-5);
-        Widget2 t = load("v1.theme").getTheme("t");
+        Style t = load("v1.theme").getTheme("t");
         assertEquals(50, t.width);
         assertEquals(4, t.padding.left);
         assertEquals(0x808080, t.border.colors.bottom);
@@ -150,12 +150,12 @@ public class ThemeTest {
         out.writeShort(0x41);
         out.writeShort(0);
         ThemeManager themes = load("images.theme");
-        Widget2 image = themes.getTheme("image");
+        Style image = themes.getTheme("image");
         assertNotNull(image.border.image);
         assertEquals(3, image.border.top);
         assertEquals(Background.BG_IMAGE_ADAPT, image.content.type);
         assertEquals(1, image.content.region.left);
-        Widget2 none = themes.getTheme("none");
+        Style none = themes.getTheme("none");
         assertSame(BorderPainter.EMPTY, none.border);
         assertEquals(0x112233, none.content.color);
         assertEquals(0x41, none.content.alignment);

@@ -17,7 +17,7 @@ import velvanix.Velvanix;
 public class ToolkitTest {
     private static Velvanix midlet;
     private static GameCanvas canvas;
-    private static Widget2 plain;
+    private static Style plain;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -167,7 +167,7 @@ public class ToolkitTest {
 
     @Test
     public void progressPaintsSegmentsOrABarOnTheSoftKeysForAtLeast800Ms() throws Exception {
-        Widget2 progress = GameCanvas.getStyle("options.progress");
+        Style progress = GameCanvas.getStyle("options.progress");
         CommandBar bar = Host.top().softKeys;
         int y = bar.bounds.y + progress.spacingX;
         int began = GameCanvas.elapsedTime();
@@ -283,7 +283,7 @@ public class ToolkitTest {
     public void frameAtAFixedAnchorStaysInsideItsArea() {
         Widget child = new Widget(plain, 40, 20);
         Frame frame = new Frame(child);
-        Widget2 style = frame.style;
+        Style style = frame.style;
         frame.setFixedSize(90, 10);
         frame.setBounds(0, 0, 100, 100);
         int w = 40 + style.getMarginHorizontal();

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class Widget2
+public final class Style
 { public static boolean debugBorders;
   
 
@@ -23,14 +23,14 @@ public final class Widget2
   public BorderPainter border;
   
   public ImageRef leftIcon, rightIcon, topIcon, bottomIcon; 
-  public Widget2 parent;
+  public Style parent;
 
 
   //### Instance state
   public Margins totalMargins;
 
 
-  public Widget2( String name)
+  public Style( String name)
   { this.name= name;
     reset();
 }
@@ -53,7 +53,7 @@ public final class Widget2
    * Shares the source's Margins, border and background objects rather than copying them; parent
    * and name are not taken.
    */
-  public Widget2( String name, Widget2 source)
+  public Style( String name, Style source)
   { this(name);
     if(source!=null)
     { width= source.width;        height= source.height;
@@ -113,12 +113,12 @@ public final class Widget2
         return getMargins().vertical();
     }
         
-    private Widget2 resolveParent()
+    private Style resolveParent()
     {
       return parent != null ? parent : this;
     }
 
-    public final Widget2 resolve( boolean pre)
+    public final Style resolve( boolean pre)
     {
       return pre ? resolveParent() : this;
     }
