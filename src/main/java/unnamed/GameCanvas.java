@@ -15,7 +15,7 @@ import velvanix.Velvanix;
  */
 public final class GameCanvas
   extends Canvas
-  implements Runnable, SizeProvider
+  implements Runnable, Animated
 {
 
   public final static int smallFontHeight = Font.getFont(64, 0, 8).getHeight();
@@ -841,7 +841,7 @@ public final class GameCanvas
       this.refreshDisplay();
   }
 
-  public final int sizeFor(final int n) {
+  public final int animate(final int n) {
       int max = 0;
       final int[] colorTable = this.colorTable;
       // The three bar colours fade from entries 3 to 5 towards entries 6 to 8 as the tween goes
@@ -920,7 +920,7 @@ public final class GameCanvas
       this.wakeRequested = true;
   }
 
-  public final synchronized void addAnimation(final SizeProvider animated) {
+  public final synchronized void addAnimation(final Animated animated) {
       final ObjectList animations;
       if (!(animations = this.animations).contains(animated)) {
           animations.add(animated);
@@ -962,10 +962,10 @@ public final class GameCanvas
           synchronized (this) {
               n2 = 10000;
               for (int k = 0; k < animations.size; ++k) {
-                  final SizeProvider animated = (SizeProvider)animations.get(k);
+                  final Animated animated = (Animated)animations.get(k);
                   try {
                       final int animate;
-                      if ((animate = animated.sizeFor(n)) == 0) {
+                      if ((animate = animated.animate(n)) == 0) {
                           animations.set(k, null);
                       }
                       else if (animate < n2) {

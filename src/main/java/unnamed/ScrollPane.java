@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Child of a panel that allows its parent to do child specific stuff, such as scrolling.
  */
-public final class ScrollPane extends Widget implements SizeProvider {
+public final class ScrollPane extends Widget implements Animated {
 
 	private Widget content;
 
@@ -339,12 +339,12 @@ public final class ScrollPane extends Widget implements SizeProvider {
 		return false;
 	}
 
-	public final int sizeFor(int count) {
+	public final int animate(int time) {
 		this.dismiss();
 		// Both tweens are advanced. The return value of 40 while either one is still moving is
 		// passed back to the caller.
-		boolean horizontalMoving = horizontalAxis.advance(2, count);
-		boolean verticalMoving = verticalAxis.advance(2, count);
+		boolean horizontalMoving = horizontalAxis.advance(2, time);
+		boolean verticalMoving = verticalAxis.advance(2, time);
 		if (horizontalMoving || verticalMoving) {
 			return 40;
 		}
