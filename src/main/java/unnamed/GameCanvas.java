@@ -293,8 +293,8 @@ public final class GameCanvas
 
   public final synchronized void postEvent(final ActionListener target, final Widget child, final int n) {
       if (target != null) {
-          final LayoutNode event;
-          (event = new LayoutNode(1)).owner = target;
+          final Event event;
+          (event = new Event(1)).owner = target;
           event.child = child;
           event.extent = n;
           this.events.add(event);
@@ -315,8 +315,8 @@ public final class GameCanvas
   private boolean hasPendingEvent(final int n, final Widget component) {
       final ObjectList events;
       for (int i = (events = this.events).size - 1; i >= 0; --i) {
-          final LayoutNode event;
-          if ((event = (LayoutNode) events.get(i)).value == n && event.child == component) {
+          final Event event;
+          if ((event = (Event) events.get(i)).type == n && event.child == component) {
               return true;
           }
       }
@@ -328,16 +328,16 @@ public final class GameCanvas
    */
   public final synchronized void queueRelayout(final Widget component) {
       if (!this.hasPendingEvent(2, component)) {
-          final LayoutNode event;
-          (event = new LayoutNode(2)).child = component;
+          final Event event;
+          (event = new Event(2)).child = component;
           this.events.add(event);
       }
   }
 
   public final synchronized void queueEvent(final Window screen, final int extent) {
       if (!this.hasPendingEvent(3, screen)) {
-          final LayoutNode event;
-          (event = new LayoutNode(3)).child = screen;
+          final Event event;
+          (event = new Event(3)).child = screen;
           event.extent = extent;
           this.events.add(event);
       }
@@ -357,8 +357,8 @@ public final class GameCanvas
       // Events are handled first in, first out; one that throws is logged and the rest still run.
       while (!this.events.isEmpty()) {
           try {
-              final LayoutNode event;
-              switch ((event = (LayoutNode) this.events.removeAt(0)).value) {
+              final Event event;
+              switch ((event = (Event) this.events.removeAt(0)).type) {
               case 1: {
                   event.owner.onCommand(event.child, event.extent);
                   continue;
