@@ -126,7 +126,7 @@ public final class CommandBar extends Widget {
 		}
 		
 		// the rollup indicator
-		int flags = ((Window) parent).getPaddingLeft();
+		int flags = ((Window) parent).getScrollDirections();
 		if ( flags != 0 ) {
 			int rockHeight = rock.getHeight();
 			int gap = style.iconGap;

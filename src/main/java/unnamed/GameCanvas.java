@@ -559,8 +559,8 @@ public final class GameCanvas
           while (component2 != null) {
               ++this.paintDepth;
               if ((component2 = component2.parent) != null) {
-                  n -= component2.getPaddingTop();
-                  n2 -= component2.getPaddingRight();
+                  n -= component2.getScrollX();
+                  n2 -= component2.getScrollY();
               }
               if (component2 instanceof ScrollPane) {
                   final ScrollPane wrapper = (ScrollPane) component2;
@@ -996,8 +996,8 @@ public final class GameCanvas
               final Margins insets = wrapper.getRoot();
               // Adds each Wrapper's offset in the same way paintNode does, so the bounds returned
               // are in screen coordinates.
-              copy.x += wrapper.bounds.x + insets.left - wrapper.getPaddingTop();
-              copy.y += wrapper.bounds.y + insets.top - wrapper.getPaddingRight();
+              copy.x += wrapper.bounds.x + insets.left - wrapper.getScrollX();
+              copy.y += wrapper.bounds.y + insets.top - wrapper.getScrollY();
           }
       }
       return copy;

@@ -67,17 +67,15 @@ public final class ScrollPane extends Widget implements Animated {
 	/**
 	 * @return the horizontal scroll offset
 	 */
-	public final int getPaddingTop() {
-		// Despite its name, this returns the current horizontal scroll offset, which is the
-		// animated tween value.
+	public final int getScrollX() {
+		// the animated tween value
 		return horizontalAxis.current;
 	}
 
 	/**
 	 * @return the vertical scroll offset
 	 */
-	public final int getPaddingRight() {
-		// Despite its name, this returns the current vertical scroll offset.
+	public final int getScrollY() {
 		return verticalAxis.current;
 	}
 
@@ -88,11 +86,10 @@ public final class ScrollPane extends Widget implements Animated {
 	/**
 	 * @return the directions in which more content can be scrolled into view
 	 */
-	public final int getPaddingLeft() {
-		// Despite its name, this returns the scroll direction bits that CommandBar reads for its
-		// rollup arrows: 0x10 up, 0x20 down, 4 left, 8 right.
-		int x = getPaddingTop();
-		int y = getPaddingRight();
+	public final int getScrollDirections() {
+		// CommandBar reads these bits for its rollup arrows: 0x10 up, 0x20 down, 4 left, 8 right.
+		int x = getScrollX();
+		int y = getScrollY();
 		int off = 0;
 		// up
 		if (y > 0) {

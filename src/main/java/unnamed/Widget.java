@@ -58,15 +58,15 @@ public class Widget {
         return null;
     }
 
-    public int getPaddingLeft() {
+    public int getScrollDirections() {
         return 0;
     }
 
-    public int getPaddingTop() {
+    public int getScrollX() {
         return 0;
     }
 
-    public int getPaddingRight() {
+    public int getScrollY() {
         return 0;
     }
 

@@ -64,10 +64,10 @@ public final class Window extends Widget
     return content;
 }
 
-  public final int getPaddingLeft()
+  public final int getScrollDirections()
   {
 	  Widget w= null;
-    // Flag 0x80 skips focus and form lookup and takes padding from content directly.
+    // Flag 0x80 skips focus and form lookup and takes the directions from content directly.
     if ((flags & 0x80) == 0)
     { if (overlay != null)
 	        w= overlay.getForm();
@@ -77,7 +77,7 @@ public final class Window extends Widget
     
 	  if (w == null)
 		    w= content;
-    return w !=null ? w.getPaddingLeft() : 0;
+    return w !=null ? w.getScrollDirections() : 0;
 }
     private Window( Style shell)
   { super( shell);

@@ -15,7 +15,7 @@ public class KeysTest {
         Velvanix midlet = Host.start("keys: 49,55,51,57,53,42,35");
         Host.key(55);
         Host.settle();
-        assertTrue("55 acts as down", Host.top().getForm().getPaddingRight() > 0);
+        assertTrue("55 acts as down", Host.top().getForm().getScrollY() > 0);
         Host.key(35);
         Host.waitForEnd(midlet);
         assertFalse("35 acts as the right soft key", Host.printed.toString().contains("URL"));

@@ -31,17 +31,17 @@ public class NavigationTest {
 
     @Test
     public void downAndUpKeysMoveTheFocusScrollTheFormAndShowTheArrows() throws Exception {
-        assertEquals(0x20, info.getPaddingLeft());
+        assertEquals(0x20, info.getScrollDirections());
         Host.key(-2);
         Host.settle();
         assertSame("the next row is out of view: the form scrolls first", infoRow, info.overlay);
-        assertTrue(form.getPaddingRight() > 0);
+        assertTrue(form.getScrollY() > 0);
         Host.key(-2);
         Host.settle();
         assertSame(downloadRow, info.overlay);
-        assertTrue(form.getPaddingRight() > 0);
+        assertTrue(form.getScrollY() > 0);
         assertTrue(form.isInView(downloadRow.bounds));
-        assertEquals("only up is left to scroll", 0x10, info.getPaddingLeft());
+        assertEquals("only up is left to scroll", 0x10, info.getScrollDirections());
         int focusedColor = GameCanvas.getStyle("info.link").parent.content.color;
         ShortRect r = GameCanvas.absoluteBounds(downloadRow);
         assertEquals(focusedColor, Host.pixel(Host.frame(), r.x + 3, r.y + 3));
@@ -49,11 +49,11 @@ public class NavigationTest {
         Host.key(-1);
         Host.settle();
         assertSame(infoRow, info.overlay);
-        int scrolled = form.getPaddingRight();
+        int scrolled = form.getScrollY();
         Host.key(-1);
         Host.settle();
         assertSame("no row above: the form scrolls instead", infoRow, info.overlay);
-        assertEquals(scrolled - form.getHeight() / 2, form.getPaddingRight());
+        assertEquals(scrolled - form.getHeight() / 2, form.getScrollY());
     }
 
     @Test
@@ -75,7 +75,7 @@ public class NavigationTest {
             canvas.pointerReleased(50, 110);
         });
         Host.settle();
-        assertTrue(form.getPaddingRight() > 0);
+        assertTrue(form.getScrollY() > 0);
     }
 
     @Test
@@ -95,7 +95,7 @@ public class NavigationTest {
         assertTrue(form.onAction(6));
         assertFalse("already at the end", form.onAction(6));
         Host.settle();
-        assertEquals(most, form.getPaddingRight());
+        assertEquals(most, form.getScrollY());
         assertFalse("no sideways scroll", form.onAction(5));
     }
 }

@@ -21,7 +21,7 @@ public class RimTest {
         GameCanvas canvas = GameCanvas.getInstance();
         Host.key(6);
         Host.settle();
-        assertTrue("the RIM map turns 6 into down", Host.top().getForm().getPaddingRight() > 0);
+        assertTrue("the RIM map turns 6 into down", Host.top().getForm().getScrollY() > 0);
         assertNotNull("frames go through the offscreen image", Host.field(canvas, "offscreen"));
 
         java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
