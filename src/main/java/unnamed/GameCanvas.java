@@ -211,7 +211,7 @@ public final class GameCanvas
               return 1;
           }
           else {
-              if (screen2.isModal()) {
+              if (screen2.isOpaque()) {
                   return 0;
               }
               continue;
@@ -238,9 +238,9 @@ public final class GameCanvas
       final Window screen2;
       // A plain screen pushed while a modal is on top goes under the run of modal screens so the
       // modal stays in front.
-      if ((screen2 = this.topScreen()) != null && !screen.isDismissable() && screen2.isDismissable()) {
+      if ((screen2 = this.topScreen()) != null && !screen.isModal() && screen2.isModal()) {
           int n2;
-          for (n2 = this.screens.size - 1; n2 >= 0 && ((Window) this.screens.get(n2)).isDismissable(); --n2) {}
+          for (n2 = this.screens.size - 1; n2 >= 0 && ((Window) this.screens.get(n2)).isModal(); --n2) {}
           this.screens.insert(n2 + 1, screen);
       }
       else {
@@ -386,7 +386,7 @@ public final class GameCanvas
       }
       // For a see-through screen the whole screen is laid out again and repainted, since what lies
       // under it shows through.
-      if (!screen.isModal()) {
+      if (!screen.isOpaque()) {
           final ShortRect bounds;
           if ((bounds = screen.bounds).width > 0 && bounds.height > 0) {
               applyBounds(screen, bounds.x, bounds.y, bounds.width, bounds.height);
@@ -512,8 +512,8 @@ public final class GameCanvas
               Window screen;
               // Screens under the topmost opaque one are fully hidden and are not painted; if even
               // the bottom one is see-through, the desktop goes first.
-              for (l = count - 1; l > 0 && (!(screen = (Window) screens.get(l)).isModal() || screen == this.transitionScreen); --l) {}
-              if (l == 0 && !((Window) screens.get(0)).isModal()) {
+              for (l = count - 1; l > 0 && (!(screen = (Window) screens.get(l)).isOpaque() || screen == this.transitionScreen); --l) {}
+              if (l == 0 && !((Window) screens.get(0)).isOpaque()) {
                   this.desktop.paint(graphics, screenWidth, screenHeight);
               }
               while (l < count) {

@@ -22,7 +22,7 @@ public final class Window extends Widget
   public static Window createForm( Widget content)
   { Style shell= GameCanvas.getStyle( "form.shell");
     Window w= new Window( shell, wrap(content, -100, -100));
-    // Flag 4 marks the window modal, see isModal.
+    // Flag 4 marks the window opaque, see isOpaque.
     w.flags|= 4;
     return w;
 }
@@ -107,9 +107,9 @@ public final class Window extends Widget
 }
 }
 
-  public final boolean isModal(){  return (flags & 4) != 0;  }
+  public final boolean isOpaque(){  return (flags & 4) != 0;  }
 
-  public final boolean isDismissable(){  return (flags & 0x20) != 0;  }
+  public final boolean isModal(){  return (flags & 0x20) != 0;  }
 
 
   public final void updateOverlay( int inputStatus)
