@@ -564,7 +564,7 @@ public final class GameCanvas
               }
               if (component2 instanceof ScrollPane) {
                   final ScrollPane wrapper = (ScrollPane) component2;
-                  final Margins insets = wrapper.getRoot();
+                  final Margins insets = wrapper.getInsets();
                   final ShortRect bounds2 = wrapper.bounds;
                   n2 += bounds2.y + insets.top;
                   n += bounds2.x + insets.left;
@@ -993,7 +993,7 @@ public final class GameCanvas
       while ((parent = parent.parent) != null) {
           if (parent instanceof ScrollPane) {
               final ScrollPane wrapper = (ScrollPane) parent;
-              final Margins insets = wrapper.getRoot();
+              final Margins insets = wrapper.getInsets();
               // Adds each Wrapper's offset in the same way paintNode does, so the bounds returned
               // are in screen coordinates.
               copy.x += wrapper.bounds.x + insets.left - wrapper.getScrollX();

@@ -134,7 +134,7 @@ public class Widget {
         return this;
     }
 
-    public final Margins getRoot() {
+    public final Margins getInsets() {
         return this.style.getMargins();
     }
 
