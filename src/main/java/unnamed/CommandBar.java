@@ -24,7 +24,7 @@ public final class CommandBar extends Widget {
 	
 	public final void onCommand( int type ) {
 		final Window screen = (Window) this.parent;
-		Widget displayable = screen.overlay;
+		Widget displayable = screen.focused;
 		Component menu;
 		if ( (menu = screen.listener) == null ) {
 			return; // no current handler
@@ -99,7 +99,7 @@ public final class CommandBar extends Widget {
 			if (rightKey != null) rightKey.scrollOffset = -1;
 		}
 		// This is called on every refresh, including the one that hides both keys.
-		dismiss();
+		repaint();
 	}
 
 	public final void paintChildren( Graphics g, GameCanvas canvas, Style style, int width, int height ) {

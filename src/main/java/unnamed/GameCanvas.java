@@ -368,7 +368,7 @@ public final class GameCanvas
                   continue;
               }
               case 3: {
-                  ((Window) event.child).updateOverlay(event.extent);
+                  ((Window) event.child).scrollToFocus(event.extent);
                   continue;
               }
               }
@@ -401,7 +401,7 @@ public final class GameCanvas
       final ShortRect bounds2;
       if ((bounds2 = component.bounds).width > 0 && bounds2.height > 0) {
           applyBounds(component, bounds2.x, bounds2.y, bounds2.width, bounds2.height);
-          component.dismiss();
+          component.repaint();
       }
   }
 

@@ -127,7 +127,7 @@ public final class Menu extends Panel implements Component {
         int curIdx;
         Window this_screen = getScreen();
         int max = super.count;
-        Widget cur = this_screen.overlay;
+        Widget cur = this_screen.focused;
         if (cur == null) {
             curIdx = -1;
         } else {
@@ -143,7 +143,7 @@ public final class Menu extends Panel implements Component {
             }
             Widget next = getChild(curIdx);
             if (next.isFocusable()) {
-                this_screen.setOverlay(next, 6);
+                this_screen.setFocus(next, 6);
                 return;
             } else {
                 i--;
@@ -167,7 +167,7 @@ public final class Menu extends Panel implements Component {
             // The return screen is read before closeAll clears it.
             Window formerScreen = this.returnScreen;
             closeAll();
-            canvas.postEvent(formerScreen.listener, formerScreen.overlay, w.commandId);
+            canvas.postEvent(formerScreen.listener, formerScreen.focused, w.commandId);
         }
     }
 
@@ -183,14 +183,14 @@ public final class Menu extends Panel implements Component {
                 case -6:
                 case -5:
                 case 10: {
-                    Widget active = getScreen().overlay;
+                    Widget active = getScreen().focused;
                     if (active != null) {
                         activate(active, false);
                     }
                     break;
                 }
                 case -4: {
-                    Widget w = getScreen().overlay;
+                    Widget w = getScreen().focused;
                     if (w != null) {
                         activate(w, true);
                     }
@@ -219,7 +219,7 @@ public final class Menu extends Panel implements Component {
             for (int i = 0; i < max; i++) {
                 Widget w = getChild(i);
                 if (w.isFocusable() && w.bounds.contains(px, py)) {
-                    this_screen.setOverlay(w, 6);
+                    this_screen.setFocus(w, 6);
                     activate(w, false);
                     return true;
                 }

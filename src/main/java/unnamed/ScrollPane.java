@@ -337,7 +337,7 @@ public final class ScrollPane extends Widget implements Animated {
 	}
 
 	public final int animate(int time) {
-		this.dismiss();
+		this.repaint();
 		// Both tweens are advanced. The return value of 40 while either one is still moving is
 		// passed back to the caller.
 		boolean horizontalMoving = horizontalAxis.advance(2, time);

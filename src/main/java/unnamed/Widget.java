@@ -235,7 +235,7 @@ public class Widget {
         Style effective = this.style;
         if (this.parent != null) {
             // The parent (focused) variant of the style is used while this widget is on the focus path.
-            effective = effective.resolve(requestFocus());
+            effective = effective.resolve(hasFocus());
         }
         int width = getWidth();
         int height = getHeight();
@@ -253,7 +253,7 @@ public class Widget {
         paintChildren(g, canvas, effective, width, height);
     }
 
-    public final void dismiss() {
+    public final void repaint() {
         GameCanvas.getInstance().markDirty(this);
     }
 
@@ -281,7 +281,7 @@ public class Widget {
         return this;
     }
 
-    public final boolean requestFocus() {
+    public final boolean hasFocus() {
         Window screen = getScreen();
         return screen != null && screen.isFocusPath(this);
     }
@@ -310,10 +310,10 @@ public class Widget {
         if (screen == null || !isFocusable() || event != 1) {
             return false;
         }
-        if (screen.overlay == this) {
+        if (screen.focused == this) {
             handleKey(1, -5);
         } else {
-            screen.setOverlay(this, 6);
+            screen.setFocus(this, 6);
         }
         return true;
     }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Window extends Widget
 { public Widget content;
-  public Widget overlay;
+  public Widget focused;
   public Component listener;
   public CommandBar softKeys;
 
@@ -69,8 +69,8 @@ public final class Window extends Widget
 	  Widget w= null;
     // Flag 0x80 skips focus and form lookup and takes the directions from content directly.
     if ((flags & 0x80) == 0)
-    { if (overlay != null)
-	        w= overlay.getForm();
+    { if (focused != null)
+	        w= focused.getForm();
       if (w == null)
 		       w= getForm();
     }
@@ -92,7 +92,7 @@ public final class Window extends Widget
 }
 
   /**
-   * Always two children, content and soft keys; overlay is not a child.
+   * Always two children, content and soft keys; the focused widget lies inside content.
    */
   public final int getChildCount(){  return 2;  }
 
@@ -112,25 +112,25 @@ public final class Window extends Widget
   public final boolean isModal(){  return (flags & 0x20) != 0;  }
 
 
-  public final void updateOverlay( int inputStatus)
-  { Widget w= overlay;
+  public final void scrollToFocus( int direction)
+  { Widget w= focused;
     ScrollPane s;
     if (w != null && (s= w.getForm()) != null)
     { ShortRect r= w.bounds;
       int xT= r.x, xR= r.x+r.width;
       int yT= r.y, yR= r.y+w.getHeight();
-      s.onEvent( inputStatus, yT, xR, yR, xT);
+      s.onEvent( direction, yT, xR, yR, xT);
 }
 }
 
 
-  public final void setOverlay( Widget w, int direction)
-  { Widget old= overlay;
-    overlay= w;
-    // The previous overlay is dismissed before the new one receives focus.
-    if (old !=null) old.dismiss();
+  public final void setFocus( Widget w, int direction)
+  { Widget old= focused;
+    focused= w;
+    // The previous focus is repainted before the new one receives focus.
+    if (old !=null) old.repaint();
     if (w !=null)
-    { w.dismiss();
+    { w.repaint();
       // Re-setting the same widget skips its own focus call, but the window is still refocused in
       // the direction.
       if (w != old)
@@ -148,9 +148,9 @@ public final class Window extends Widget
     {
       if(n.isFocusable())
       {
-        // Only the nearest focusable ancestor counts: the path matches only if that one is the
-        // overlay.
-        if(n == overlay)
+        // Only the nearest focusable ancestor counts: the path matches only if that one is
+        // focused.
+        if(n == focused)
         { fn_res= true;
         }
         break;
@@ -223,7 +223,7 @@ public final class Window extends Widget
   { boolean next;
     next= direction==5 || direction==6;
 
-    Widget currentFocus= overlay;
+    Widget currentFocus= focused;
     if (currentFocus !=null)
     { boolean firstReserve=
           direction==5 || direction==2;
@@ -237,7 +237,7 @@ public final class Window extends Widget
 
         if (f==null)
         { if (fallBack !=null)
-          { setOverlay( fallBack, direction);
+          { setFocus( fallBack, direction);
             return true; //! Next focus from reserve
 }
           return false;
@@ -251,7 +251,7 @@ public final class Window extends Widget
 
       if (!isInForm(f)) return false;
 
-      setOverlay( f, direction);
+      setFocus( f, direction);
       return true; //! Next focus candidate
     }
     else
@@ -261,7 +261,7 @@ public final class Window extends Widget
 
       // The focus direction passed is the opposite side of the move: 2 for forward moves, 5 for
       // backward.
-      setOverlay( n, next ? 2 : 5);
+      setFocus( n, next ? 2 : 5);
       return true; //! First focus candidate
 }
 }
@@ -295,10 +295,10 @@ public final class Window extends Widget
 }
 
     //! Select default focus
-    if (content !=null && overlay == null)
+    if (content !=null && focused == null)
 	{
-      // Initial focus is taken without setOverlay, so no dismiss or display focus happens.
-      overlay= nextFocusable( true, content);
+      // Initial focus is taken without setFocus, so no repaint or display focus happens.
+      focused= nextFocusable( true, content);
 	}
 
     softKeys.refreshKeys();
@@ -346,8 +346,8 @@ public final class Window extends Widget
       { softKeys.onCommand( 2);  return true; }
 }
 
-    if (overlay !=null && overlay.handleKey( type, code))
-      return true; //! Overlay consumed
+    if (focused !=null && focused.handleKey( type, code))
+      return true; //! Focused widget consumed
 
     if (listener !=null && listener.handleKey( type, code))
       return true; //! Handler consumed

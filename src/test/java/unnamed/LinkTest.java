@@ -29,7 +29,7 @@ public class LinkTest {
     @Test
     public void fireOnTheFocusedDownloadRowOpensTheDownloadLink() throws Exception {
         Velvanix midlet = Host.start();
-        Host.top().setOverlay(row(3), 6);
+        Host.top().setFocus(row(3), 6);
         Host.frame();
         Host.key(-5);
         assertEnded(midlet, "http://download.example/new.html");

@@ -24,7 +24,7 @@ public class NavigationTest {
 
     @Before
     public void focusTheFirstRowAtTheTop() throws Exception {
-        info.overlay = infoRow;
+        info.focused = infoRow;
         form.onEvent(1, 0, 0, 0, 0);
         Host.settle();
     }
@@ -34,11 +34,11 @@ public class NavigationTest {
         assertEquals(0x20, info.getScrollDirections());
         Host.key(-2);
         Host.settle();
-        assertSame("the next row is out of view: the form scrolls first", infoRow, info.overlay);
+        assertSame("the next row is out of view: the form scrolls first", infoRow, info.focused);
         assertTrue(form.getScrollY() > 0);
         Host.key(-2);
         Host.settle();
-        assertSame(downloadRow, info.overlay);
+        assertSame(downloadRow, info.focused);
         assertTrue(form.getScrollY() > 0);
         assertTrue(form.isInView(downloadRow.bounds));
         assertEquals("only up is left to scroll", 0x10, info.getScrollDirections());
@@ -48,11 +48,11 @@ public class NavigationTest {
 
         Host.key(-1);
         Host.settle();
-        assertSame(infoRow, info.overlay);
+        assertSame(infoRow, info.focused);
         int scrolled = form.getScrollY();
         Host.key(-1);
         Host.settle();
-        assertSame("no row above: the form scrolls instead", infoRow, info.overlay);
+        assertSame("no row above: the form scrolls instead", infoRow, info.focused);
         assertEquals(scrolled - form.getHeight() / 2, form.getScrollY());
     }
 
@@ -63,7 +63,7 @@ public class NavigationTest {
         ShortRect r = GameCanvas.absoluteBounds(downloadRow);
         Host.tap(r.x + 5, r.y + 5);
         Host.settle();
-        assertSame(downloadRow, info.overlay);
+        assertSame(downloadRow, info.focused);
         assertEquals("no link opened", 2, Host.screens().size);
 
         form.onEvent(1, 0, 0, 0, 0);
@@ -82,10 +82,10 @@ public class NavigationTest {
     public void focusWalkStepsPastContainersAndStopsAtTheEnds() throws Exception {
         assertTrue(info.isFocusPath(infoRow.getChild(0)));
         assertFalse(info.isFocusPath(downloadRow.getChild(0)));
-        info.setOverlay(downloadRow, 6);
+        info.setFocus(downloadRow, 6);
         Host.key(-2);
         Host.settle();
-        assertSame("nothing after the last row", downloadRow, info.overlay);
+        assertSame("nothing after the last row", downloadRow, info.focused);
     }
 
     @Test

@@ -102,11 +102,11 @@ public class ToolkitTest {
         Window popup = Host.top();
         assertSame(menu, popup.listener);
         assertEquals("see-through above the menu", behind, Host.pixel(Host.frame(), 2, 2));
-        assertSame(menu.getChild(0), popup.overlay);
+        assertSame(menu.getChild(0), popup.focused);
         Host.key(-1);
-        assertSame(menu.getChild(2), popup.overlay);
+        assertSame(menu.getChild(2), popup.focused);
         Host.key(-2);
-        assertSame(menu.getChild(0), popup.overlay);
+        assertSame(menu.getChild(0), popup.focused);
         Host.key(-2);
         Host.key(-5);
         Host.frame();
