@@ -107,7 +107,7 @@ public final class CommandBar extends Widget {
 		final int dx = rock.getWidth();
 
 		// set up the drawing state
-		g.setColor(style.extraA);
+		g.setColor(style.textColor);
 		g.setFont(style.font);
 
 		int dy = style.font.getHeight();

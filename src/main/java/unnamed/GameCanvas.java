@@ -689,33 +689,33 @@ public final class GameCanvas
           }
           if (width > height) {
               final int pitch = width / segmentPeriod;
-              graphics.setColor(progressStyle.extraA);
+              graphics.setColor(progressStyle.textColor);
               graphics.fillRect(0, 0, width, barHeight);
-              graphics.setColor(progressStyle.extraB);
+              graphics.setColor(progressStyle.highlightColor);
               graphics.fillRect(0, trackOffset, width, thickness);
               if (this.progress <= 0) {
-                  graphics.setColor(progressStyle.extraC);
+                  graphics.setColor(progressStyle.shadowColor);
                   final int start = (pitch - segmentLength) / 2;
                   for (int index = first; index < last; ++index) {
                       graphics.fillRect(start + pitch * index, trackOffset, segmentLength, thickness);
                   }
                   return;
               }
-              graphics.setColor(progressStyle.extraD);
+              graphics.setColor(progressStyle.borderColor);
               graphics.fillRect(0, trackOffset, this.progress * width / 100, thickness);
           }
           else {
               final int pitch = height / segmentPeriod;
-              graphics.setColor(progressStyle.extraA);
+              graphics.setColor(progressStyle.textColor);
               graphics.fillRect(0, 0, barHeight, height);
-              graphics.setColor(progressStyle.extraB);
+              graphics.setColor(progressStyle.highlightColor);
               graphics.fillRect(trackOffset, 0, thickness, height);
               if (this.progress > 0) {
-                  graphics.setColor(progressStyle.extraD);
+                  graphics.setColor(progressStyle.borderColor);
                   graphics.fillRect(trackOffset, 0, thickness, this.progress * height / 100);
                   return;
               }
-              graphics.setColor(progressStyle.extraC);
+              graphics.setColor(progressStyle.shadowColor);
               final int start = (pitch - segmentLength) / 2;
               for (int index = first; index < last; ++index) {
                   graphics.fillRect(trackOffset, start + pitch * index, thickness, segmentLength);

@@ -82,7 +82,7 @@ public final class IconLabel extends Widget {
 		}
 		if (text == null) { return; }
 		
-		g.setColor( style.extraA );
+		g.setColor( style.textColor );
 		g.setFont( style.font );
 		
 		// The translation from the icon is not undone here.

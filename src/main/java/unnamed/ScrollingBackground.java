@@ -26,7 +26,7 @@ public final class ScrollingBackground extends Background {
 
 			// draw background color
 			Style style = GameCanvas.getStyle("dashboard");
-			g.setColor(style.extraA);
+			g.setColor(style.textColor);
 			g.fillRect(0, 0, width, height);
 
 			// Items are created on the first paint using that paint's size; later size changes do
@@ -66,17 +66,17 @@ public final class ScrollingBackground extends Background {
 			case 0:
 				image = style.rightIcon;
 				radius = style.minHeight;
-				halo = style.extraB;
+				halo = style.highlightColor;
 				break;
 			case 1:
 				image = style.topIcon;
 				radius = style.spacingY;
-				halo = style.extraC;
+				halo = style.shadowColor;
 				break;
 			case 2:
 				image = style.bottomIcon;
 				radius = style.iconGap;
-				halo = style.extraD;
+				halo = style.borderColor;
 				break;
 			}
 

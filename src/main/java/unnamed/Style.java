@@ -12,7 +12,7 @@ public final class Style
 
   public int width, height, minHeight;
 
-  public int extraA, extraB, extraC, extraD;
+  public int textColor, highlightColor, shadowColor, borderColor;
   
   public int textAlign, iconAlign;
   public Font font, focusFont, pressedFont, hoverFont;
@@ -78,8 +78,8 @@ public final class Style
       topIcon= source.topIcon;
       bottomIcon= source.bottomIcon;
       
-      extraA= source.extraA;      extraB= source.extraB;
-      extraC= source.extraC;      extraD= source.extraD;
+      textColor= source.textColor;      highlightColor= source.highlightColor;
+      shadowColor= source.shadowColor;      borderColor= source.borderColor;
 }
 }
 

@@ -279,7 +279,7 @@ public final class TextBlock extends Widget {
 		int lineX;
 		
 		g.setFont(style.font);
-		g.setColor(style.extraA);
+		g.setColor(style.textColor);
 		
 		String text = this.getContent();
 		int textLen = text.length();

@@ -328,10 +328,10 @@ public final class ThemeManager {
 		if ((sf & 0x0004) != 0) w.pressedFont = readFont(dis);
 		if ((sf & 0x0008) != 0) w.hoverFont = readFont(dis);
 
-		if ((sf & 0x0010) != 0) w.extraA = readColor(dis);
-		if ((sf & 0x0020) != 0) w.extraB = readColor(dis);
-		if ((sf & 0x0040) != 0) w.extraC = readColor(dis);
-		if ((sf & 0x0080) != 0) w.extraD = readColor(dis);
+		if ((sf & 0x0010) != 0) w.textColor = readColor(dis);
+		if ((sf & 0x0020) != 0) w.highlightColor = readColor(dis);
+		if ((sf & 0x0040) != 0) w.shadowColor = readColor(dis);
+		if ((sf & 0x0080) != 0) w.borderColor = readColor(dis);
 
 		if ((sf & 0x0100) != 0) w.leftIcon = readImage(dis);
 		if ((sf & 0x0200) != 0) w.rightIcon = readImage(dis);

@@ -41,7 +41,7 @@ public class StartTest {
         assertEquals("Exit", info.softKeys.rightKey.text);
         assertTrue(info.style.content instanceof ScrollingBackground);
 
-        int dashboard = GameCanvas.getStyle("dashboard").extraA;
+        int dashboard = GameCanvas.getStyle("dashboard").textColor;
         assertEquals(dashboard, Host.pixel(Host.frame(), 1, 1));
         assertEquals("~1000", Env.getString(1000));
     }
@@ -65,6 +65,6 @@ public class StartTest {
         assertEquals(2, Host.screens().size);
         assertSame(top, Host.top());
         assertTrue(Host.isCurrent());
-        assertEquals(GameCanvas.getStyle("dashboard").extraA, Host.pixel(Host.frame(), 1, 1));
+        assertEquals(GameCanvas.getStyle("dashboard").textColor, Host.pixel(Host.frame(), 1, 1));
     }
 }

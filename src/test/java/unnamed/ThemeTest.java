@@ -94,14 +94,14 @@ public class ThemeTest {
         assertEquals(2, t.content.region.top);
         assertEquals(3 + 1 + 4, t.getMarginLeft());
         assertTrue(t.font.isBold());
-        assertEquals(0xabcdef, t.extraA);
+        assertEquals(0xabcdef, t.textColor);
         assertNotNull(t.leftIcon);
         assertEquals(123456, t.spacingX);
         assertEquals(-7, t.minHeight);
         assertEquals(screen / 5, t.spacingY);
         assertSame(t.parent, t.resolve(true));
         assertEquals(0x00ff00, t.parent.content.color);
-        assertEquals("the parent starts as a copy", 0xabcdef, t.parent.extraA);
+        assertEquals("the parent starts as a copy", 0xabcdef, t.parent.textColor);
     }
 
     @Test

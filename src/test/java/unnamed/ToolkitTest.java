@@ -173,11 +173,11 @@ public class ToolkitTest {
         int began = GameCanvas.elapsedTime();
         canvas.progressStart = began;
         canvas.addAnimation(canvas);
-        assertEquals(progress.extraB, Host.pixel(Host.frame(), bar.getWidth() / 2, y));
+        assertEquals(progress.highlightColor, Host.pixel(Host.frame(), bar.getWidth() / 2, y));
         canvas.progress = 50;
         Image frame = Host.frame();
-        assertEquals(progress.extraD, Host.pixel(frame, 2, y));
-        assertEquals(progress.extraB, Host.pixel(frame, bar.getWidth() - 2, y));
+        assertEquals(progress.borderColor, Host.pixel(frame, 2, y));
+        assertEquals(progress.highlightColor, Host.pixel(frame, bar.getWidth() - 2, y));
         canvas.progress = 0;
         Host.waitFor(() -> canvas.progressStart == 0);
         assertTrue(GameCanvas.elapsedTime() - began >= 800);
