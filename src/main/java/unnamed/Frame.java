@@ -18,7 +18,7 @@ public final class Frame extends Widget {
         // With flag 11 the window takes half the width with alignment 3.
         if (Env.hasFlag(11)) {
             this.style.width = -50;
-            this.style.textAlign = 3;
+            this.style.alignment = 3;
         }
         setChild(child);
     }
@@ -105,7 +105,7 @@ public final class Frame extends Widget {
             if (this.sizeFixed) {
                 // Masks 13 and 50 pick horizontal and vertical alignment bits; the anchor is read
                 // as the box centre or far edge to match.
-                switch (this.style.textAlign & 13) {
+                switch (this.style.alignment & 13) {
                     case 1:
                         offsetX = this.offsetX - (w / 2);
                         break;
@@ -116,7 +116,7 @@ public final class Frame extends Widget {
                         offsetX = this.offsetX;
                         break;
                 }
-                switch (this.style.textAlign & 50) {
+                switch (this.style.alignment & 50) {
                     case 2:
                         offsetY = this.offsetY - (h / 2);
                         break;
@@ -130,8 +130,8 @@ public final class Frame extends Widget {
                 offsetX = clampPosition(offsetX, availW, w);
                 offsetY = clampPosition(offsetY, availH, h);
             } else {
-                offsetX = GameCanvas.alignHorizontal(this.style.textAlign, availW, w);
-                offsetY = GameCanvas.alignVertical(this.style.textAlign, availH, h);
+                offsetX = GameCanvas.alignHorizontal(this.style.alignment, availW, w);
+                offsetY = GameCanvas.alignVertical(this.style.alignment, availH, h);
             }
             this.child.setBounds(this.style.getMarginLeft() + offsetX, this.style.getMarginTop() + offsetY, w - hMargin, h - vMargin);
             // Kept for paint, which translates by this offset before painting the frame.

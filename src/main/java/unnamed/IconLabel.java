@@ -86,7 +86,7 @@ public final class IconLabel extends Widget {
 		g.setFont( style.font );
 		
 		// The translation from the icon is not undone here.
-		scrollOffset = GameCanvas.drawText( g, this.text, this.scrollOffset, dw, height, style.textAlign, 0, 0 );
+		scrollOffset = GameCanvas.drawText( g, this.text, this.scrollOffset, dw, height, style.alignment, 0, 0 );
 	}
 	
 	

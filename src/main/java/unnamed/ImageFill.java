@@ -40,7 +40,7 @@ public final class ImageFill extends Widget {
 			return;
 
 		// Draws the image at its own size, placed inside the area by the style's alignment.
-		int alignment = style.textAlign;
+		int alignment = style.alignment;
 		int dstX = GameCanvas.alignHorizontal(alignment, width, img.getWidth());
 		int dstY = GameCanvas.alignVertical(alignment, height, img.getHeight());
 		g.drawImage(img, dstX, dstY, Graphics.LEFT|Graphics.TOP);

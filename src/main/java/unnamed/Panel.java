@@ -146,7 +146,7 @@ public class Panel extends Widget {
         int totalDy;
         // Vertical alignment applies only when a height is given; a zero area height means content
         // sizes itself.
-        if (areaH > 0 && (totalDy = GameCanvas.alignVertical(this.style.textAlign, areaH, dy + rowH)) > 0) {
+        if (areaH > 0 && (totalDy = GameCanvas.alignVertical(this.style.alignment, areaH, dy + rowH)) > 0) {
             dy += totalDy;
             for (int i = 0; i < count; i++) {
                 Widget child = getChild(i);
@@ -168,11 +168,11 @@ public class Panel extends Widget {
         if (width > 0 && rowH > 0) {
             int dx = 0;
             if (usedW < width) {
-                dx = GameCanvas.alignHorizontal(this.style.textAlign, width, usedW);
+                dx = GameCanvas.alignHorizontal(this.style.alignment, width, usedW);
             }
             for (int i = rowStart; i < end; i++) {
                 Widget child = getChild(i);
-                shiftChild(child, dx, GameCanvas.alignVertical(this.style.textAlign, rowH, child.bounds.height));
+                shiftChild(child, dx, GameCanvas.alignVertical(this.style.alignment, rowH, child.bounds.height));
             }
         }
     }

@@ -14,7 +14,7 @@ public final class Style
 
   public int textColor, highlightColor, shadowColor, borderColor;
   
-  public int textAlign, iconAlign;
+  public int alignment, iconAlign;
   public Font font, focusFont, pressedFont, hoverFont;
   public int spacingX, spacingY, iconGap;
 
@@ -71,7 +71,7 @@ public final class Style
       spacingY= source.spacingY;
       iconGap= source.iconGap;
 
-      textAlign= source.textAlign;
+      alignment= source.alignment;
 
       leftIcon= source.leftIcon;
       rightIcon= source.rightIcon;

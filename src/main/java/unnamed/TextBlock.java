@@ -262,7 +262,7 @@ public final class TextBlock extends Widget {
 	}
 
 	public final void paintChildren( Graphics g, GameCanvas canvas, Style style, int width, int height ) {
-		paintLines( g, style, width, style.textAlign & (Graphics.LEFT | Graphics.RIGHT | Graphics.HCENTER) );
+		paintLines( g, style, width, style.alignment & (Graphics.LEFT | Graphics.RIGHT | Graphics.HCENTER) );
 	}
 
 	public final void paintLines(Graphics g, Style style, int w, int textDir) {

@@ -213,7 +213,7 @@ public final class ThemeManager {
         }
 
         if ((flags & 0x04) != 0) {
-            w.textAlign = dis.readByte();
+            w.alignment = dis.readByte();
         }
 
         if ((flags & 0x08) != 0) {

@@ -81,7 +81,7 @@ public class ThemeTest {
         int screen = GameCanvas.screenHeight;
         assertEquals(screen / 10, t.width);
         assertEquals(300, t.height);
-        assertEquals(3, t.textAlign);
+        assertEquals(3, t.alignment);
         assertEquals(screen / 10, t.padding.top);
         assertEquals(3, t.padding.left);
         Margins colors = t.border.colors;
@@ -172,7 +172,7 @@ public class ThemeTest {
         out.writeByte(0x40);
         out.writeByte(9);
         ThemeManager themes = load("broken.theme");
-        assertEquals(1, themes.getTheme("ok").textAlign);
+        assertEquals(1, themes.getTheme("ok").alignment);
         assertSame(BorderPainter.EMPTY, themes.getTheme("broken").border);
         assertTrue(((String) Env.log.last()).endsWith("unexpected border type"));
     }
