@@ -33,17 +33,17 @@ public final class CommandBar extends Widget {
 		// get the selected option
 		Widget item = null;
 		// Namely, if the command keys are swapped...
-		boolean nokia = Env.hasFlag(10);
+		boolean swapped = Env.hasFlag(Env.SWAP_SOFT_KEYS);
 		
-		// Type 1 is the left command key and type 2 the right one. When flag 10 is set the two
-		// keys are swapped, matching the swap in refreshKeys.
+		// Type 1 is the left command key and type 2 the right one. When SWAP_SOFT_KEYS is set
+		// the two keys are swapped, matching the swap in refreshKeys.
 		switch ( type ) {
 			case 1: {
-				item = nokia ? rightKey : leftKey;
+				item = swapped ? rightKey : leftKey;
 				break;
 			}
 			case 2: {
-				item = nokia ? leftKey : rightKey;
+				item = swapped ? leftKey : rightKey;
 				break;
 			}
 		}
@@ -88,11 +88,11 @@ public final class CommandBar extends Widget {
 			leftKey = (null);
 			rightKey = (null);
 		} else {
-			boolean nokia = Env.hasFlag(10);
-			// Element 1 belongs to the left key and element 2 to the right one, swapped when flag
-			// 10 is set. This keeps painting and onCommand in agreement.
-			leftKey = menu.getElement(nokia ? 2 : 1);
-			rightKey = menu.getElement(nokia ? 1 : 2);
+			boolean swapped = Env.hasFlag(Env.SWAP_SOFT_KEYS);
+			// Element 1 belongs to the left key and element 2 to the right one, swapped when
+			// SWAP_SOFT_KEYS is set. This keeps painting and onCommand in agreement.
+			leftKey = menu.getElement(swapped ? 2 : 1);
+			rightKey = menu.getElement(swapped ? 1 : 2);
 			// Resetting scrollOffset to -1 restarts the scrolling text from its beginning the next
 			// time it is painted.
 			if (leftKey != null) leftKey.scrollOffset = -1;
@@ -182,27 +182,27 @@ public final class CommandBar extends Widget {
 	public final boolean handleEvent( int type, int x, int y ) {
 		if (type == 1) {
 			Window parent = (Window) this.parent;
-			boolean nokia = Env.hasFlag(10);
+			boolean swapped = Env.hasFlag(Env.SWAP_SOFT_KEYS);
 			int off;
 			
 			if ( vertical ) {
 				// Touches inside the icon's middle band, half the icon size on each side of the
 				// centre, are ignored. Touches before that band act as soft key -6 and touches
-				// after it as -7, swapped when flag 10 is set.
+				// after it as -7, swapped when SWAP_SOFT_KEYS is set.
 				off = style.leftIcon.getWidth2() / 2;
 				int cen = bounds.width / 2;
 				if ( x < cen - off ) {
-					parent.handleKey(1, nokia ? -7 : -6);
+					parent.handleKey(1, swapped ? -7 : -6);
 				} else if ( x > cen + off ) {
-					parent.handleKey(1, nokia ? -6 : -7);
+					parent.handleKey(1, swapped ? -6 : -7);
 				}
 			} else {
 				off = style.leftIcon.getHeight2() / 2;
 				int cen = bounds.height / 2;
 				if ( y < cen - off ) {
-					parent.handleKey(1, nokia ? -7 : -6);
+					parent.handleKey(1, swapped ? -7 : -6);
 				} else if ( y > cen + off ) {
-					parent.handleKey(1, nokia ? -6 : -7);
+					parent.handleKey(1, swapped ? -6 : -7);
 				}
 			}
 		}

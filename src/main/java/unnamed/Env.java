@@ -37,24 +37,24 @@ public final class Env {
 
 	public static final int IS_PENINSULA2 = 8;
 
-	public static final int OBJECT3D_WORKS = 9;
+	public static final int HAS_CELLID = 9;
 
-	public static final int DISABLE_OBJ3D = 10;
-	public static final int DISABLE_SOUNDS = 11;
+	public static final int SWAP_SOFT_KEYS = 10;
+	public static final int WIDE_SCREEN = 11;
 
 	public static final int SLOW_PAINT = 12;
 
 	public static final int NO_CREATIVE_SRC = 16;
 
-	public static final int PROG_ICONS = 17;
+	public static final int IS_SONYERICSSON = 17;
 
-	public static final int S60_FONT_NORMAL = 18;
+	public static final int IS_INTENT_JTE = 18;
 
 	public static final int IS_NOKIA7710 = 19;
 
-	public static final int HAS_RECOGNIZER = 20;
+	public static final int IS_SIEMENS = 20;
 
-	public static final int IGNORE_KEY_REPEAT = 21;
+	public static final int IS_BLACKBERRY = 21;
 
 	public static final int FORCE_SMALL_FONTS = 22;
 
@@ -82,14 +82,14 @@ public final class Env {
 		setFlag(DEBUG_TO_SYSOUT, "j2me".equals(me));
         logWarn(me);
 
-        boolean hasObj3d;
-		// On a plain "j2me" platform, 4 alpha levels enable OBJECT3D_WORKS; otherwise it depends
+        boolean hasCellId;
+		// On a plain "j2me" platform, 4 alpha levels enable HAS_CELLID; otherwise it depends
 		// on the CellID property.
 		if ("j2me".equals(me) && alphaLevels == 4)
-			hasObj3d = true;
+			hasCellId = true;
 		else
-        hasObj3d = System.getProperty("CellID") != null;
-		setFlag(OBJECT3D_WORKS, hasObj3d);
+        hasCellId = System.getProperty("CellID") != null;
+		setFlag(HAS_CELLID, hasCellId);
 
 		if (me.equals("j2me/applet")) {
 			setFlag(DEBUG_TO_SYSOUT, true);
@@ -100,7 +100,7 @@ public final class Env {
 		if (me.startsWith("Nokia9500") || me.startsWith("Nokia9300")
 				|| me.startsWith("NokiaE-90") || me.startsWith("NokiaE90")) {
 			setFlag(IS_PENINSULA2, true);
-			setFlag(DISABLE_SOUNDS, true);
+			setFlag(WIDE_SCREEN, true);
 		}
 
 		if (me.startsWith("NokiaN80") || me.startsWith("NokiaN90")
@@ -119,24 +119,24 @@ public final class Env {
 			setFlag(NO_CREATIVE_SRC, true);
 
 		if (me.startsWith("SonyEricsson")) {
-			setFlag(PROG_ICONS, true);
-			setFlag(DISABLE_OBJ3D, true);
+			setFlag(IS_SONYERICSSON, true);
+			setFlag(SWAP_SOFT_KEYS, true);
 		}
 
 		if (me.startsWith("intent JTE"))
-			setFlag(S60_FONT_NORMAL, true);
+			setFlag(IS_INTENT_JTE, true);
 
 		if (me.startsWith("Nokia7710")) {
 			setFlag(IS_NOKIA7710, true);
-			setFlag(DISABLE_SOUNDS, true);
+			setFlag(WIDE_SCREEN, true);
 		}
 
 		if (me.startsWith("CX65") || me.startsWith("SIE-EL")
 				|| me.startsWith("BENQ-EF"))
-			setFlag(HAS_RECOGNIZER, true);
+			setFlag(IS_SIEMENS, true);
 
 		if (me.startsWith("RIM Wireless"))
-			setFlag(IGNORE_KEY_REPEAT, true);
+			setFlag(IS_BLACKBERRY, true);
 
 		setFlag(SLOW_PAINT, me.startsWith("Nokia6600") ||
 				me.startsWith("Nokia7610"));
@@ -144,10 +144,10 @@ public final class Env {
 				|| me.startsWith("SA")
 				|| me.startsWith("MX"));
 
-		// Must come after OBJECT3D_WORKS is set above; with it set, DISABLE_OBJ3D is turned on as
+		// Must come after HAS_CELLID is set above; with it set, SWAP_SOFT_KEYS is turned on as
 		// well.
-		if (hasFlag(OBJECT3D_WORKS))
-			setFlag(DISABLE_OBJ3D, true);
+		if (hasFlag(HAS_CELLID))
+			setFlag(SWAP_SOFT_KEYS, true);
 	}
 
 	private static void setFlag(int bit, boolean value) {

@@ -15,8 +15,8 @@ public final class Frame extends Widget {
 
     public Frame(Widget child) {
         super(GameCanvas.getStyle("window"), -100, -100);
-        // With flag 11 the window takes half the width with alignment 3.
-        if (Env.hasFlag(11)) {
+        // With WIDE_SCREEN the window takes half the width with alignment 3.
+        if (Env.hasFlag(Env.WIDE_SCREEN)) {
             this.style.width = -50;
             this.style.alignment = 3;
         }

@@ -130,7 +130,7 @@ public final class GameCanvas
 
   public final void initKeys() {
       new Thread(this).start();
-      if (Env.hasFlag(21)) {
+      if (Env.hasFlag(Env.IS_BLACKBERRY)) {
           try {
               Class.forName("unnamed.CancelHandler").newInstance();
           } catch (Throwable terminate) {
@@ -152,16 +152,16 @@ public final class GameCanvas
       int[] map;
       // The map is kept as pairs of a device code and the code it stands for; keyAction stops at
       // the first match.
-      if (!Env.hasFlag(9) && !Env.hasFlag(23)) {
-          if (Env.hasFlag(17)) {
+      if (!Env.hasFlag(Env.HAS_CELLID) && !Env.hasFlag(Env.IS_L6X0)) {
+          if (Env.hasFlag(Env.IS_SONYERICSSON)) {
               map = new int[]{-7, -6, -6, -7, -11, -7};
-          } else if (Env.hasFlag(18)) {
+          } else if (Env.hasFlag(Env.IS_INTENT_JTE)) {
               map = new int[]{-57377, -1, -57378, -2, -57379, -3, -57380, -4, 13, -5, 57345, -6, 57346, -7};
-          } else if (Env.hasFlag(19)) {
+          } else if (Env.hasFlag(Env.IS_NOKIA7710)) {
               map = new int[]{27, -7, -51, -6};
-          } else if (Env.hasFlag(20)) {
+          } else if (Env.hasFlag(Env.IS_SIEMENS)) {
               map = new int[]{-59, -1, -60, -2, -61, -3, -62, -4, -26, -5, -1, -6, -4, -7};
-          } else if (Env.hasFlag(21)) {
+          } else if (Env.hasFlag(Env.IS_BLACKBERRY)) {
               map = new int[]{1, -1, 6, -2, 2, -3, 5, -4, 113, -6, 112, -7};
           } else {
               return;
@@ -410,7 +410,7 @@ public final class GameCanvas
   }
 
   private void refresh() {
-      if (Env.hasFlag(21)) {
+      if (Env.hasFlag(Env.IS_BLACKBERRY)) {
           this.wakeUp();
           return;
       }
@@ -435,15 +435,15 @@ public final class GameCanvas
   }
 
   private void paintFrame(final Graphics graphics) {
-      final boolean flag = Env.hasFlag(21);
+      final boolean buffered = Env.hasFlag(Env.IS_BLACKBERRY);
       Graphics graphics2 = null;
-      if (flag) {
+      if (buffered) {
           if (this.offscreen == null) {
               this.offscreen = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
           }
           graphics2 = this.offscreen.getGraphics();
       }
-      final Graphics graphics3 = flag ? graphics2 : graphics;
+      final Graphics graphics3 = buffered ? graphics2 : graphics;
       final ObjectList dirty = this.dirty;
       try {
           if (dirty.size > 0) {
@@ -487,8 +487,8 @@ public final class GameCanvas
           // The dirty list is always emptied, even when painting throws, so the next frame starts
           // clean.
           dirty.clear();
-          if (flag) {
-              // With flag 21 the frame is drawn into an offscreen image and copied to the display
+          if (buffered) {
+              // On a BlackBerry the frame is drawn into an offscreen image and copied to the display
               // in one step.
               graphics.drawImage(this.offscreen, 0, 0, 20);
           }

@@ -60,8 +60,8 @@ public final class Menu extends Panel implements Component {
         Frame frame = (Frame) window.getChild(0);
         if (this.parentMenu == null) {
             Style style = GameCanvas.getStyle("menu");
-            // With flag 11 the root menu sizes to its content, otherwise it spans the full width.
-            int i = Env.hasFlag(11) ? 0 : -100;
+            // With WIDE_SCREEN the root menu sizes to its content, otherwise it spans the full width.
+            int i = Env.hasFlag(Env.WIDE_SCREEN) ? 0 : -100;
             style.width = i;
             frame.style = style;
         } else {

@@ -82,8 +82,8 @@ public final class Window extends Widget
     private Window( Style shell)
   { super( shell);
 	  setPrefSize( -100, -100); 
-    // Soft-key bar created in every window; Env flag 11 is passed negated.
-    this.softKeys= new CommandBar( this, !Env.hasFlag( 11));
+    // Soft-key bar created in every window; Env WIDE_SCREEN is passed negated.
+    this.softKeys= new CommandBar( this, !Env.hasFlag(Env.WIDE_SCREEN));
 }
 
   private Window( Style shell, Widget content)

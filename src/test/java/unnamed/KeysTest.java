@@ -34,8 +34,8 @@ public class KeysTest {
             System.setProperty("microedition.platform", "SonyEricssonW550i");
             Env.init(midlet, Display.getDisplay(midlet));
             assertTrue(Env.hasFlag(Env.NO_CREATIVE_SRC));
-            assertTrue(Env.hasFlag(Env.PROG_ICONS));
-            assertTrue(Env.hasFlag(Env.DISABLE_OBJ3D));
+            assertTrue(Env.hasFlag(Env.IS_SONYERICSSON));
+            assertTrue(Env.hasFlag(Env.SWAP_SOFT_KEYS));
             assertFalse(Env.hasFlag(Env.SLOW_PAINT));
             assertFalse(Env.hasFlag(Env.NEED_PREGRAY_ICONS));
         } finally {

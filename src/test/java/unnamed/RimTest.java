@@ -17,7 +17,7 @@ public class RimTest {
     @Test
     public void onARimPlatformTheCancelCommandActsAsTheRightSoftKey() throws Exception {
         Velvanix midlet = Host.start("--device org/microemu/device/default/rim.xml");
-        assertTrue(Env.hasFlag(Env.IGNORE_KEY_REPEAT));
+        assertTrue(Env.hasFlag(Env.IS_BLACKBERRY));
         GameCanvas canvas = GameCanvas.getInstance();
         Host.key(6);
         Host.settle();
