@@ -36,7 +36,7 @@ public final class ScrollingBackground extends Background {
 
 			ObjectList items = this.items;
 			for (int i = 0, count = items.size; i < count; ++i) {
-				ScrollingBackground2 item = (ScrollingBackground2) items.get(i);
+				ScrollingItem item = (ScrollingItem) items.get(i);
 				item.paint(g, width, offs);
 			}
 
@@ -82,7 +82,7 @@ public final class ScrollingBackground extends Background {
 
 			// A width of 0 makes this modulo throw.
 			int x = Math.abs(rand.nextInt()) % width;
-			ScrollingBackground2 item = new ScrollingBackground2(x, y,
+			ScrollingItem item = new ScrollingItem(x, y,
 					radius, image, halo);
 			items.add(item);
 

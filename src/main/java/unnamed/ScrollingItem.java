@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Image;
 
 import velvanix.Velvanix;
 
-public final class ScrollingBackground2
+public final class ScrollingItem
 { private int offset, y, width;
   private int color;
   private ImageRef image;
 
-  public ScrollingBackground2( int offset, int y, int pp, ImageRef image, int color)
+  public ScrollingItem( int offset, int y, int pp, ImageRef image, int color)
   { this.offset= offset;
     this.y= y;
     this.width= pp;
