@@ -163,7 +163,7 @@ public final class CommandBar extends Widget {
 			if ( icon != null ) {
 				// The text box is narrowed by the icon width plus 2 pixels. A left icon also
 				// shifts the text start to the right.
-				dx = icon.getWidth2();
+				dx = icon.getWidth();
 				// offset the icon drawing, the text drawing will be cliped
 				if (left) {
 					g.drawImage(icon.getImage(), x, y + h / 2, 6);
@@ -189,7 +189,7 @@ public final class CommandBar extends Widget {
 				// Touches inside the icon's middle band, half the icon size on each side of the
 				// centre, are ignored. Touches before that band act as soft key -6 and touches
 				// after it as -7, swapped when SWAP_SOFT_KEYS is set.
-				off = style.leftIcon.getWidth2() / 2;
+				off = style.leftIcon.getWidth() / 2;
 				int cen = bounds.width / 2;
 				if ( x < cen - off ) {
 					parent.handleKey(1, swapped ? -7 : -6);
@@ -197,7 +197,7 @@ public final class CommandBar extends Widget {
 					parent.handleKey(1, swapped ? -6 : -7);
 				}
 			} else {
-				off = style.leftIcon.getHeight2() / 2;
+				off = style.leftIcon.getHeight() / 2;
 				int cen = bounds.height / 2;
 				if ( y < cen - off ) {
 					parent.handleKey(1, swapped ? -7 : -6);

@@ -636,7 +636,7 @@ public final class GameCanvas
           int width = paddingLeft + this.titleWidth;
           int height = paddingTop + this.titleBar.getTextHeight();
           if (header != null) {
-              height += header.getHeight2() + 4;
+              height += header.getHeight() + 4;
           }
           if (width > screenWidth) {
               width = screenWidth;
@@ -652,7 +652,7 @@ public final class GameCanvas
           int offset = 0;
           if (header != null) {
               graphics.drawImage(header.getImage(), iconX, 0, 17);
-              offset = 0 + (header.getHeight2() + 4);
+              offset = header.getHeight() + 4;
           }
           graphics.translate(0, offset);
           this.titleBar.paintLines(graphics, bubbleStyle, width - paddingLeft, 1);

@@ -38,7 +38,7 @@ public final class IconLabel extends Widget {
 
 		if ( icon != null ) {
 			// The width is the text width plus the gap plus the icon width.
-			w += style.iconGap + icon.getWidth2();
+			w += style.iconGap + icon.getWidth();
 		}
 		
 		return w;
@@ -49,7 +49,7 @@ public final class IconLabel extends Widget {
 		int h = style.font.getHeight();
 
 		if ( icon != null ) {
-			h = Math.max( h, icon.getHeight2() );
+			h = Math.max( h, icon.getHeight() );
 		}
 		return h;
 	}

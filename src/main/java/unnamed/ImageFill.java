@@ -24,11 +24,11 @@ public final class ImageFill extends Widget {
 	 * Preferred size is the image size; 0 with no image.
 	 */
 	public final int computePrefWidth() {
-        return image != null ? image.getWidth2() : 0;
+        return image != null ? image.getWidth() : 0;
 	}
 
 	public final int computePrefHeight(int theWidth) {
-        return image != null ? image.getHeight2() : 0;
+        return image != null ? image.getHeight() : 0;
 	}
 
 	public final void paintChildren(Graphics g, GameCanvas q, Style style, int width, int height) {

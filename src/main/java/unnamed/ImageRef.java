@@ -127,7 +127,7 @@ public final class ImageRef {
 
 	private Image image;
 
-	public final int getWidth2() {
+	public final int getWidth() {
 		// A size of 0 means not cached yet, so it is read again on each call for a zero-size
 		// image. Sizes are stored as short.
 		if (width == 0) {
@@ -136,7 +136,7 @@ public final class ImageRef {
 		return width;
 	}
 
-	public final int getHeight2() {
+	public final int getHeight() {
 		if (height == 0) {
 			height = (short) getImage().getHeight();
 		}

@@ -87,7 +87,7 @@ public final class ScrollingBackground extends Background {
 			items.add(item);
 
 			// With no icon, one seventh of the radius is used as the row height.
-			y += (image != null ? image.getHeight2() : radius / 7) + step;
+			y += (image != null ? image.getHeight() : radius / 7) + step;
 			step -= 3;
 			if (step < 5)
 				step = 5;

@@ -125,14 +125,14 @@ public final class TextBlock extends Widget {
 	private int getLineEnd(int lineIndex) {
 		// The end of a line is the start of the next one, clamped to the text length, or the text
 		// length for the last line.
-		return (++lineIndex < lineCount) ? Math.min(lineStarts[lineIndex], length2()) : length2();
+		return (++lineIndex < lineCount) ? Math.min(lineStarts[lineIndex], length()) : length();
 	}	
 
 	private char charAt( int i ) {
 		return text.charAt(i);
 	}
 
-	private int length2( ) {
+	private int length( ) {
 		return text.length();
 	}
 

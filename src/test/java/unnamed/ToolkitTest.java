@@ -276,7 +276,7 @@ public class ToolkitTest {
     @Test
     public void aLabelWithoutTextIsAsWideAsItsIcon() {
         ImageRef icon = IconCache.notifyIcon;
-        assertEquals(plain.iconGap + icon.getWidth2(), new IconLabel(plain, icon, null).computePrefWidth());
+        assertEquals(plain.iconGap + icon.getWidth(), new IconLabel(plain, icon, null).computePrefWidth());
     }
 
     @Test
