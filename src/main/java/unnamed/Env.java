@@ -278,7 +278,7 @@ public final class Env {
 
 		InputStream in;
 		// An override stream, when there is one, is returned whatever name was asked for.
-		if ((in = Velvanix.getInfoStream()) != null)
+		if ((in = Velvanix.openOverrideStream()) != null)
 			return in;
 		else
 			return owner.getResourceAsStream(name);

@@ -195,10 +195,7 @@ public class Velvanix extends MIDlet
 
     public final String getDownloadLink()
     {
-        String key = "download.link";
-        String defaultUrl = "http://download.example/new.html";
-
-        return getPropertyOrDefault(key, defaultUrl);
+        return getPropertyOrDefault("download.link", "http://download.example/new.html");
 
     }		// getDownloadLink(void)
 
@@ -212,13 +209,11 @@ public class Velvanix extends MIDlet
     /**
      * Always returns null.
      */
-    public static InputStream getInfoStream()
+    public static InputStream openOverrideStream()
     {
-        InputStream rc = null;
+        return null;
 
-        return rc;
-
-    }		// getInfoStream(void)
+    }		// openOverrideStream(void)
 
 
     public static boolean isBeta()
