@@ -11,7 +11,7 @@ import net.rim.device.api.ui.Ui;
  * Maps the platform Cancel command to key -7 so it runs like the back soft key.
  */
 public final class CancelHandler implements CommandListener, TrackwheelListener {
-    private static final Command cancelCommand = new Command("Cancel", 3, 2);
+    private static final Command cancelCommand = new Command("Cancel", Command.CANCEL, 2);
 
     public CancelHandler() {
         GameCanvas canvas = GameCanvas.getInstance();

@@ -141,16 +141,16 @@ public final class CommandBar extends Widget {
 				// The icon image is split into parts. The top half of the middle strip is the up
 				// arrow, the bottom half the down arrow, and the gap-wide side columns are the
 				// left and right arrows.
-				g.drawRegion( rock, gap, 0, innerWidth, halfDY, 0, x + gap, y, 20 );
+				g.drawRegion( rock, gap, 0, innerWidth, halfDY, 0, x + gap, y, Graphics.LEFT | Graphics.TOP );
 			}
 			if ( (flags & 0x20) != 0 ) {
-				g.drawRegion( rock, gap, halfDY, innerWidth, halfDY, 0, x + gap, y + halfDY, 20 );
+				g.drawRegion( rock, gap, halfDY, innerWidth, halfDY, 0, x + gap, y + halfDY, Graphics.LEFT | Graphics.TOP );
 			}
 			if ( (flags & 4) != 0 ) {
-				g.drawRegion( rock, 0, 0, gap, rockHeight, 0, x, y, 20 );
+				g.drawRegion( rock, 0, 0, gap, rockHeight, 0, x, y, Graphics.LEFT | Graphics.TOP );
 			}
 			if ( (flags & 8) != 0 ) {
-				g.drawRegion( rock, dx - gap, 0, gap, rockHeight, 0, x + dx - gap, y, 20 );
+				g.drawRegion( rock, dx - gap, 0, gap, rockHeight, 0, x + dx - gap, y, Graphics.LEFT | Graphics.TOP );
 			}
 		}
 	}
@@ -166,10 +166,10 @@ public final class CommandBar extends Widget {
 				dx = icon.getWidth();
 				// offset the icon drawing, the text drawing will be cliped
 				if (left) {
-					g.drawImage(icon.getImage(), x, y + h / 2, 6);
+					g.drawImage(icon.getImage(), x, y + h / 2, Graphics.LEFT | Graphics.VCENTER);
 					x += dx;
 				} else {
-					g.drawImage(icon.getImage(), x + w, y + h / 2, 10);
+					g.drawImage(icon.getImage(), x + w, y + h / 2, Graphics.RIGHT | Graphics.VCENTER);
 				}
 				w -= dx + 2;
 			}

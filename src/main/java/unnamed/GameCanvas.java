@@ -18,11 +18,11 @@ public final class GameCanvas
   implements Runnable, Animated
 {
 
-  public final static int smallFontHeight = Font.getFont(64, 0, 8).getHeight();
+  public final static int smallFontHeight = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
 
-  public final static int mediumFontHeight = Font.getFont(64, 0, 0).getHeight();
+  public final static int mediumFontHeight = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM).getHeight();
 
-  public final static int largeFontHeight = Font.getFont(64, 0, 16).getHeight();
+  public final static int largeFontHeight = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE).getHeight();
 
   private static GameCanvas instance;
 
@@ -490,7 +490,7 @@ public final class GameCanvas
           if (buffered) {
               // On a BlackBerry the frame is drawn into an offscreen image and copied to the display
               // in one step.
-              graphics.drawImage(this.offscreen, 0, 0, 20);
+              graphics.drawImage(this.offscreen, 0, 0, Graphics.LEFT | Graphics.TOP);
           }
       }
   }
@@ -517,7 +517,7 @@ public final class GameCanvas
                   this.desktop.paint(graphics, screenWidth, screenHeight);
               }
               while (l < count) {
-                  this.paintNode(graphics, (Window) screens.get(l++), (GameCanvas) null);
+                  this.paintNode(graphics, (Window) screens.get(l++), null);
               }
           }
           else {
@@ -586,7 +586,7 @@ public final class GameCanvas
       int n4 = n2;
       while (n4 >= 10) {
           ++n3;
-          n4 = n4 / 10 | 0;
+          n4 /= 10;
       }
       final int n5 = n + n3;
       // Digits are written from the right end back to the start; the value 0 leaves the one slot
@@ -616,15 +616,15 @@ public final class GameCanvas
       resetClip(graphics);
       if (this.showMemory) {
           final int formatMemory = this.formatMemory(false);
-          final Font font = Font.getFont(64, 0, 8);
+          final Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
           final int width = font.charsWidth(this.memoryChars, 0, formatMemory) + 2;
           final int height = font.getHeight() + 2;
           final int x = GameCanvas.screenWidth - width;
-          graphics.setColor(16777215);
+          graphics.setColor(0xFFFFFF);
           graphics.fillRect(x, 0, width, height);
           graphics.setColor(0);
           graphics.setFont(font);
-          graphics.drawChars(this.memoryChars, 0, formatMemory, x + 1, 1 + Env.screenVariant, 20);
+          graphics.drawChars(this.memoryChars, 0, formatMemory, x + 1, 1 + Env.screenVariant, Graphics.LEFT | Graphics.TOP);
       }
       final int value = this.messageTween.current;
       if (value > 0) {
@@ -647,11 +647,11 @@ public final class GameCanvas
           graphics.translate((screenWidth - width) / 2, GameCanvas.screenHeight - visibleHeight);
           bubbleStyle.paint(graphics, width, height, false);
           if (bubbleStyle.leftIcon != null) {
-              graphics.drawImage(bubbleStyle.leftIcon.getImage(), iconX, height - paddingTop + bubbleStyle.minHeight, 17);
+              graphics.drawImage(bubbleStyle.leftIcon.getImage(), iconX, height - paddingTop + bubbleStyle.minHeight, Graphics.HCENTER | Graphics.TOP);
           }
           int offset = 0;
           if (header != null) {
-              graphics.drawImage(header.getImage(), iconX, 0, 17);
+              graphics.drawImage(header.getImage(), iconX, 0, Graphics.HCENTER | Graphics.TOP);
               offset = header.getHeight() + 4;
           }
           graphics.translate(0, offset);
@@ -1046,11 +1046,11 @@ public final class GameCanvas
       final int n10 = n5 + alignHorizontal(n4, n2, n7);
       final int n11 = n6 + alignVertical(n4, n3, font.getHeight()) + Env.screenVariant;
       if (n8 < length) {
-          graphics.drawSubstring(s, 0, n8, n10, n11, 20);
-          graphics.drawString("..", n10 + n7 - font.stringWidth(".."), n11, 20);
+          graphics.drawSubstring(s, 0, n8, n10, n11, Graphics.LEFT | Graphics.TOP);
+          graphics.drawString("..", n10 + n7 - font.stringWidth(".."), n11, Graphics.LEFT | Graphics.TOP);
       }
       else {
-          graphics.drawString(s, n10, n11, 20);
+          graphics.drawString(s, n10, n11, Graphics.LEFT | Graphics.TOP);
       }
       // For 40 pixels wide and 7 characters this returns (40 << 16) | 7.
       return n7 << 16 | n8;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class Window extends Widget
@@ -356,16 +357,16 @@ public final class Window extends Widget
     if (type == 2) return false;
 
     switch (code)
-    { case -1: case 50:
+    { case -1: case Canvas.KEY_NUM2:
         direction= 1;
         break;
-      case -3: case 52:
+      case -3: case Canvas.KEY_NUM4:
         direction= 2;
         break;
-      case -4: case 54:
+      case -4: case Canvas.KEY_NUM6:
         direction= 5;
         break;
-      case -2: case 56:
+      case -2: case Canvas.KEY_NUM8:
         direction= 6;
         break;
       default: return false;
