@@ -256,21 +256,21 @@ public final class GameCanvas
       }
   }
 
-  public final synchronized void startTransition(final int n, final int transitionX, final int transitionY, final int width, final int height, final Window transitionScreen) {
-      if (n == 0) {
+  public final synchronized void startTransition(final int mode, final int transitionX, final int transitionY, final int width, final int height, final Window transitionScreen) {
+      if (mode == 0) {
           this.pushScreen(transitionScreen, false);
       }
-      if (this.transitionScreen != null && n == 2) {
+      if (this.transitionScreen != null && mode == 2) {
           this.removeScreen(this.transitionScreen, false);
       }
       this.transitionScreen = transitionScreen;
-      if (n == 2) {
+      if (mode == 2) {
           this.screenTween.setTarget(100, 0);
       }
       else {
           this.screenTween.setTarget(0, 100);
       }
-      this.pushing = (n != 2);
+      this.pushing = (mode != 2);
       this.transitionX = transitionX;
       this.transitionY = transitionY;
       this.transitionWidth = width;
@@ -291,20 +291,20 @@ public final class GameCanvas
       return (Window) this.screens.last();
   }
 
-  public final synchronized void postEvent(final ActionListener target, final Widget child, final int n) {
+  public final synchronized void postEvent(final ActionListener target, final Widget child, final int id) {
       if (target != null) {
           final Event event;
           (event = new Event(1)).owner = target;
           event.child = child;
-          event.extent = n;
+          event.extent = id;
           this.events.add(event);
       }
   }
 
-  public final synchronized void postCommand(final Widget component, final int n) {
+  public final synchronized void postCommand(final Widget component, final int id) {
       final Window screen;
       if ((screen = component.getScreen()) != null) {
-          this.postEvent(screen.listener, component, n);
+          this.postEvent(screen.listener, component, id);
       }
   }
 
@@ -312,11 +312,11 @@ public final class GameCanvas
    * Called only from synchronized methods; it keeps one pending relayout or dispatch per
    * component.
    */
-  private boolean hasPendingEvent(final int n, final Widget component) {
+  private boolean hasPendingEvent(final int type, final Widget component) {
       final ObjectList events;
       for (int i = (events = this.events).size - 1; i >= 0; --i) {
           final Event event;
-          if ((event = (Event) events.get(i)).type == n && event.child == component) {
+          if ((event = (Event) events.get(i)).type == type && event.child == component) {
               return true;
           }
       }
@@ -394,7 +394,7 @@ public final class GameCanvas
           }
           return;
       }
-      // A component inside a Wrapper is laid out again through the Wrapper.
+      // A component inside a ScrollPane is laid out again through the ScrollPane.
       if (component.parent instanceof ScrollPane) {
           component = component.parent;
       }
@@ -405,8 +405,8 @@ public final class GameCanvas
       }
   }
 
-  private static void applyBounds(final Widget component, final int n, final int n2, final int n3, final int n4) {
-      component.setBounds(n, n2, n3, n4);
+  private static void applyBounds(final Widget component, final int x, final int y, final int width, final int height) {
+      component.setBounds(x, y, width, height);
   }
 
   private void refresh() {
@@ -555,7 +555,7 @@ public final class GameCanvas
           final short height = bounds.height;
           Widget component2 = component;
           // Walks from the component up to the screen, counting the depth and turning its position
-          // into screen coordinates through each Wrapper while clipping to the wrapper.
+          // into screen coordinates through each ScrollPane while clipping to it.
           while (component2 != null) {
               ++this.paintDepth;
               if ((component2 = component2.parent) != null) {
@@ -749,12 +749,12 @@ public final class GameCanvas
    * The device code is mapped before the top screen sees it, and a refresh always follows even if
    * the screen throws.
    */
-  public final void keyAction(final int n, int n2) {
+  public final void keyAction(final int type, int keyCode) {
       int[] keyMap;
       if ((keyMap = this.keyMap) != null) {
           for (int i = 0; i < keyMap.length; i += 2) {
-              if (keyMap[i] == n2) {
-                  n2 = keyMap[i + 1];
+              if (keyMap[i] == keyCode) {
+                  keyCode = keyMap[i + 1];
                   break;
               }
           }
@@ -763,7 +763,7 @@ public final class GameCanvas
       try {
           synchronized (this) {
               if ((topScreen = this.topScreen()) != null) {
-                  topScreen.handleKey(n, n2);
+                  topScreen.handleKey(type, keyCode);
               }
           }
       }
@@ -776,24 +776,24 @@ public final class GameCanvas
       }
   }
 
-  public final void keyPressed(final int n) {
-      this.keyAction(1, n);
+  public final void keyPressed(final int keyCode) {
+      this.keyAction(1, keyCode);
   }
 
-  public final void keyReleased(final int n) {
-      this.keyAction(2, n);
+  public final void keyReleased(final int keyCode) {
+      this.keyAction(2, keyCode);
   }
 
-  public final void keyRepeated(final int n) {
-      this.keyAction(3, n);
+  public final void keyRepeated(final int keyCode) {
+      this.keyAction(3, keyCode);
   }
 
-  private boolean pointerAction(final int n, final int n2, final int n3) {
+  private boolean pointerAction(final int type, final int x, final int y) {
       Window topScreen;
       try {
           synchronized (this) {
               if ((topScreen = this.topScreen()) != null) {
-                  return topScreen.handleEvent(n, n2, n3);
+                  return topScreen.handleEvent(type, x, y);
               }
           }
       }
@@ -806,16 +806,16 @@ public final class GameCanvas
       return false;
   }
 
-  public final void pointerDragged(final int n, final int n2) {
-      this.pointerAction(3, n, n2);
+  public final void pointerDragged(final int x, final int y) {
+      this.pointerAction(3, x, y);
   }
 
-  public final void pointerPressed(final int n, final int n2) {
-      this.pointerAction(1, n, n2);
+  public final void pointerPressed(final int x, final int y) {
+      this.pointerAction(1, x, y);
   }
 
-  public final void pointerReleased(final int n, final int n2) {
-      this.pointerAction(2, n, n2);
+  public final void pointerReleased(final int x, final int y) {
+      this.pointerAction(2, x, y);
   }
 
   public final void showNotify() {
@@ -829,24 +829,24 @@ public final class GameCanvas
    * Every screen on the stack is resized to the new full screen size; offscreen is dropped and
    * recreated at the new size.
    */
-  public final void sizeChanged(final int n, final int height) {
+  public final void sizeChanged(final int width, final int height) {
       this.updateScreenSize();
       synchronized (this) {
           final ObjectList list = this.screens;
           for (int i = 0, count = list.size; i < count; ++i) {
               Window screen;
-              (screen = (Window) list.get(i)).setBounds(0, 0, n, height);
+              (screen = (Window) list.get(i)).setBounds(0, 0, width, height);
           }
       }
       this.refreshDisplay();
   }
 
-  public final int animate(final int n) {
+  public final int animate(final int time) {
       int max = 0;
       final int[] colorTable = this.colorTable;
       // The three bar colours fade from entries 3 to 5 towards entries 6 to 8 as the tween goes
       // from 0 to 100.
-      if (this.colorTween.advance(0, n)) {
+      if (this.colorTween.advance(0, time)) {
           this.resetDirty();
           final int value = this.colorTween.current;
           colorTable[0] = Background.interpolateColor(colorTable[3], colorTable[6], value, 100);
@@ -855,12 +855,12 @@ public final class GameCanvas
           max = 40;
       }
       final Tween messageTween;
-      if ((messageTween = this.messageTween).advance(2, n)) {
+      if ((messageTween = this.messageTween).advance(2, time)) {
           max = 40;
           this.resetDirty();
       }
       else if (messageTween.current == 0) {
-          // holdMark != -1 means the tween has just arrived; the first frame at rest starts the
+          // startValue != -1 means the tween has just arrived; the first frame at rest starts the
           // hold timer or clears the bubble.
           if (messageTween.startValue != -1) {
               messageTween.startValue = -1;
@@ -870,23 +870,23 @@ public final class GameCanvas
       else if (messageTween.current == 100) {
           if (messageTween.startValue != -1) {
               messageTween.startValue = -1;
-              messageTween.startTime = n;
+              messageTween.startTime = time;
               this.resetDirty();
           }
-          final int n2 = n - messageTween.startTime;
+          final int shownFor = time - messageTween.startTime;
           // Once the message has been shown long enough it slides out again; otherwise the thread
           // sleeps until then.
-          if (n2 >= this.messageDuration) {
+          if (shownFor >= this.messageDuration) {
               messageTween.restart(0);
               max = 40;
           }
           else if (max == 0) {
-              max = this.messageDuration - n2;
+              max = this.messageDuration - shownFor;
           }
       }
       if (this.transitionScreen != null) {
           this.resetDirty();
-          if (this.screenTween.advance(2, n)) {
+          if (this.screenTween.advance(2, time)) {
               max = 40;
           }
           else {
@@ -994,7 +994,7 @@ public final class GameCanvas
           if (parent instanceof ScrollPane) {
               final ScrollPane wrapper = (ScrollPane) parent;
               final Margins insets = wrapper.getInsets();
-              // Adds each Wrapper's offset in the same way paintNode does, so the bounds returned
+              // Adds each ScrollPane's offset in the same way paintNode does, so the bounds returned
               // are in screen coordinates.
               copy.x += wrapper.bounds.x + insets.left - wrapper.getScrollX();
               copy.y += wrapper.bounds.y + insets.top - wrapper.getScrollY();
@@ -1056,15 +1056,15 @@ public final class GameCanvas
       return n7 << 16 | n8;
   }
 
-  public static int alignHorizontal(final int n, final int n2, final int n3) {
+  public static int alignHorizontal(final int alignment, final int space, final int size) {
       // Only bits 1 (centre) and 8 (right) decide; any other combination, including both, falls
       // back to left alignment.
-      switch (n & 0xD) {
+      switch (alignment & 0xD) {
       case 1: {
-          return (n2 - n3) / 2;
+          return (space - size) / 2;
       }
       case 8: {
-          return n2 - n3;
+          return space - size;
       }
       default: {
           return 0;
@@ -1072,14 +1072,14 @@ public final class GameCanvas
       }
   }
 
-  public static int alignVertical(final int n, final int n2, final int n3) {
+  public static int alignVertical(final int alignment, final int space, final int size) {
       // Only bits 2 (middle) and 32 (bottom) decide; anything else keeps the text at the top.
-      switch (n & 0x32) {
+      switch (alignment & 0x32) {
       case 2: {
-          return (n2 - n3) / 2;
+          return (space - size) / 2;
       }
       case 32: {
-          return n2 - n3;
+          return space - size;
       }
       default: {
           return 0;
@@ -1087,14 +1087,14 @@ public final class GameCanvas
       }
   }
 
-  // negative values are percentages of n2
-  public static int resolveValue(final int n, final int n2) {
-      if (n < 0) {
+  // negative values are percentages of base
+  public static int resolveValue(final int value, final int base) {
+      if (value < 0) {
           // For example resolveValue(-25, 200) is 50, while any value of zero or more is returned
           // unchanged.
-          return -n * n2 / 100;
+          return -value * base / 100;
       }
-      return n;
+      return value;
   }
 
   // sums terms like "50%-2px+1em"
