@@ -172,7 +172,7 @@ public final class GameCanvas
       this.keyMap = map;
   }
 
-  public final synchronized void setup(boolean b) {
+  public final synchronized void setup(boolean resize) {
       this.desktop = GameCanvas.themeManager.getTheme("desktop").content;
       this.bubbleStyle = GameCanvas.themeManager.getTheme("bubble");
       this.titleBar = new TextBlock(this.bubbleStyle, "");
@@ -180,7 +180,7 @@ public final class GameCanvas
       this.titleBar.setMaxWidth(GameCanvas.screenWidth - this.bubbleStyle.getMarginHorizontal());
       GameCanvas.themeManager.getTheme("options").content.type = 7;
       this.progressStyle = GameCanvas.themeManager.getTheme("options.progress");
-      if (b) {
+      if (resize) {
           sizeChanged(GameCanvas.screenWidth, GameCanvas.screenHeight);
       }
   }
@@ -597,9 +597,9 @@ public final class GameCanvas
       return n5;
   }
 
-  private int formatMemory(final boolean b) {
+  private int formatMemory(final boolean collect) {
       final Runtime runtime = Runtime.getRuntime();
-      if (b) {
+      if (collect) {
           runtime.gc();
       }
       final long totalMemory;

@@ -11,12 +11,12 @@ public final class Menu extends Panel implements Component {
     private int anchorY;
     private Window returnScreen;
 
-    private static IconLabel buildItem(Style style, int id, String text, Menu subment) {
+    private static IconLabel buildItem(Style style, int id, String text, Menu submenu) {
         IconLabel item = new IconLabel(style, null, text);
         item.commandId = (short) id;
-        if (subment != null) {
+        if (submenu != null) {
             item.setIcon(style.leftIcon);
-            item.tag = subment;
+            item.tag = submenu;
         }
         // Flags 11: visible, focusable, line break, so items stack one per row.
         item.flags = 11;

@@ -80,7 +80,7 @@ public final class ScrollPane extends Widget implements Animated {
 	}
 
 	public final boolean isInView(ShortRect rect) {
-		return rect.canPlace(horizontalAxis.current, verticalAxis.current, getViewWidth(), getViewHeight());
+		return rect.intersects(horizontalAxis.current, verticalAxis.current, getViewWidth(), getViewHeight());
 	}
 	
 	/**

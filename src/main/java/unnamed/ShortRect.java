@@ -29,7 +29,7 @@ public final class ShortRect
 }
 
 
-  public final boolean canPlace( int x, int y, int w, int h)
+  public final boolean intersects( int x, int y, int w, int h)
   { int ox= this.x, oy= this.y;
     // Empty rectangles never count as overlapping.
     if ( w <= 0 || h <= 0 || width <=0 || height <=0) return false;
@@ -75,7 +75,7 @@ public final class ShortRect
     x= X ? srcRect.x : srcRect.y;
     y= X ? dstRect.x : dstRect.y;
     m= w+x;  s= h+y;
-    // Same overlap test as canPlace but along one axis, so the candidate must share some column or
+    // Same overlap test as intersects but along one axis, so the candidate must share some column or
     // row span with the source.
     return (m < x || m > y) && (s < y || s > x);
 }

@@ -55,9 +55,9 @@ public class RulesTest {
     public void rectanglesOverlapAndSlideOnlyAlongASharedSpan() {
         ShortRect r = new ShortRect();
         r.setBounds(10, 10, 20, 20);
-        assertTrue(r.canPlace(25, 25, 10, 10));
-        assertFalse("touching edges do not overlap", r.canPlace(30, 10, 10, 10));
-        assertFalse(r.canPlace(15, 15, 0, 10));
+        assertTrue(r.intersects(25, 25, 10, 10));
+        assertFalse("touching edges do not overlap", r.intersects(30, 10, 10, 10));
+        assertFalse(r.intersects(15, 15, 0, 10));
 
         ShortRect below = new ShortRect();
         below.setBounds(20, 40, 20, 10);
