@@ -31,7 +31,7 @@ public final class ImageFill extends Widget {
         return image != null ? image.getHeight() : 0;
 	}
 
-	public final void paintChildren(Graphics g, GameCanvas q, Style style, int width, int height) {
+	public final void paintChildren(Graphics g, GameCanvas canvas, Style style, int width, int height) {
 		if (image == null)
 			return;
 

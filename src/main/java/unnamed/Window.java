@@ -29,7 +29,7 @@ public final class Window extends Widget
 }
 
 
-  // ### Windowns API
+  // ### Window API
   public final ScrollPane getForm()
   {
 	  // Depth-first search from content; the cast holds because the form branch only returns ScrollPane
