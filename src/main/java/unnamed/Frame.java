@@ -86,12 +86,7 @@ public final class Frame extends Widget {
             // Height comes from the child at the width the frame will actually get, minus margins,
             // so text wraps correctly.
             if (h == 0) {
-                int resolved = w > 0 ? resolveSize(availW, w, hMargin) : w;
-                if (w < -100) {
-                    resolved = availW;
-                } else if (resolved < 0) {
-                    resolved = (availW * (-resolved)) / 100;
-                }
+                int resolved = resolveSize(availW, w, hMargin);
                 int inner = resolved - hMargin;
                 if (inner < 0) {
                     inner = 0;
